@@ -1,0 +1,38 @@
+package com.ixrilia.mycalendar.model;
+
+/**
+ * 节假日信息
+ */
+
+public class Holiday {
+
+    private String    name;
+    private CalendarDate date;
+    private int       days;
+
+    /**
+     * Expects "name:y-m-d:days". Any other token count leaves name and date null and days 0.
+     */
+    public Holiday(String text) {
+        if (text != null) {
+            String[] tokens = text.split(":");
+            if (tokens.length == 3) {
+                this.name = tokens[0];
+                this.date = new CalendarDate(tokens[1]);
+                this.days = Integer.parseInt(tokens[2]);
+            }
+        }
+    }
+
+    public CalendarDate getDate() {
+        return date;
+    }
+
+    public int getDays() {
+        return days;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
