@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixrilia.mycalendar.R;
-import com.ixrilia.mycalendar.data.HistoryEntry;
+import com.ixrilia.mycalendar.db.HistoryItem;
 import com.ixrilia.mycalendar.netconfig.CacheReadTask;
 import com.ixrilia.mycalendar.net.CalendarUtils;
 
@@ -48,7 +48,7 @@ public class HistoryDetailActivity extends Activity implements CacheReadTask.Cac
     /**
      * The list is static, so it is shared by all instances and outlives any single activity.
      */
-    private static final ArrayList<HistoryEntry> entries = new ArrayList<>();
+    private static final ArrayList<HistoryItem> entries = new ArrayList<>();
     /**
      * The menu item id (0 to 3) is stored as font_size. It is later used both as an index into
      * font_sizes and as a menu item position.
@@ -129,19 +129,19 @@ public class HistoryDetailActivity extends Activity implements CacheReadTask.Cac
             index = 0;
         }
 
-        HistoryEntry entry = entries.get(index);
+        HistoryItem entry = entries.get(index);
 
-        titleView.setText(entry.getTitle());
+        titleView.setText(entry.getDescription());
 
         updateNavButtons();
 
-        String url = CalendarUtils.getDetailsUrl(entry.getId());
-        String file = CalendarUtils.getDetailsFilePath(this, entry.getId());
+        String url = CalendarUtils.getDetailsUrl(entry.getHistoryIndex());
+        String file = CalendarUtils.getDetailsFilePath(this, entry.getHistoryIndex());
         CacheReadTask task = new CacheReadTask(url, file, this);
         task.execute();
     }
 
-    public static void setEntries(ArrayList<HistoryEntry> list) {
+    public static void setEntries(ArrayList<HistoryItem> list) {
         entries.clear();
         entries.addAll(list);
     }

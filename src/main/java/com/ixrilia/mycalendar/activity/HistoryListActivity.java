@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ixrilia.mycalendar.R;
 import com.ixrilia.mycalendar.adapter.HistoryAdapter;
 import com.ixrilia.mycalendar.db.HistoryDao;
-import com.ixrilia.mycalendar.data.HistoryEntry;
+import com.ixrilia.mycalendar.db.HistoryItem;
 import com.ixrilia.mycalendar.model.CalendarDate;
 import com.ixrilia.mycalendar.net.BroadcastHelper;
 import com.ixrilia.mycalendar.net.CalendarUtils;
@@ -193,7 +193,7 @@ public class HistoryListActivity extends Activity {
      * The WeakReference keeps a pending task from holding a finished activity. The day is read
      * when the task runs, not when it is created.
      */
-    private static class HistoryLoadTask extends AsyncTask<Void, Void, ArrayList<HistoryEntry>> {
+    private static class HistoryLoadTask extends AsyncTask<Void, Void, ArrayList<HistoryItem>> {
         private final WeakReference<HistoryListActivity> activityRef;
 
         public HistoryLoadTask(HistoryListActivity activity) {
@@ -201,7 +201,7 @@ public class HistoryListActivity extends Activity {
         }
 
         @Override
-        protected ArrayList<HistoryEntry> doInBackground(Void... voids) {
+        protected ArrayList<HistoryItem> doInBackground(Void... voids) {
             HistoryListActivity activity = activityRef.get();
             if (activity == null) {
                 return null;
@@ -210,7 +210,7 @@ public class HistoryListActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<HistoryEntry> entries) {
+        protected void onPostExecute(ArrayList<HistoryItem> entries) {
             HistoryListActivity activity = activityRef.get();
             // Nothing is updated when the activity is gone or the result is null.
             if (entries != null && activity != null) {

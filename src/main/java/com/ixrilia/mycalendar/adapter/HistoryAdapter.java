@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixrilia.mycalendar.R;
 import com.ixrilia.mycalendar.activity.HistoryDetailActivity;
-import com.ixrilia.mycalendar.data.HistoryEntry;
+import com.ixrilia.mycalendar.db.HistoryItem;
 import com.ixrilia.mycalendar.net.CalendarUtils;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class HistoryAdapter extends BaseAdapter {
     private final Context context;
-    private final ArrayList<HistoryEntry> items;
+    private final ArrayList<HistoryItem> items;
     private final int selectedDay;
     /**
      * One listener is shared by all rows. It reads the row position from the view tag and opens
@@ -50,7 +50,7 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public HistoryEntry getItem(int position) {
+    public HistoryItem getItem(int position) {
         // A position past the end yields null instead of throwing, and getView then leaves the row
         // untouched.
         if (position < items.size()) {
@@ -69,24 +69,24 @@ public class HistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_history_entry, parent, false);
         }
-        HistoryEntry entry = getItem(position);
+        HistoryItem entry = getItem(position);
         if (entry != null) {
             // The tag is set before the time check, so rows with time 0 are tagged too.
             convertView.setTag(position);
             // The listener is cleared for time 0 because a recycled row may still carry it from an
             // earlier clickable entry.
-            if (entry.getTime() != 0) {
+            if (entry.getDateValue() != 0) {
                 convertView.setOnClickListener(clickListener);
                 TextView day = convertView.findViewById(R.id.day);
                 TextView desc = convertView.findViewById(R.id.description);
-                if (entry.getYear() < 0) {
-                    day.setText(CalendarUtils.formatYear(entry.getYear(), ""));
+                if (entry.getYearValue() < 0) {
+                    day.setText(CalendarUtils.formatEraYear(entry.getYearValue(), ""));
                 } else {
-                    day.setText(String.valueOf(entry.getYear()));
+                    day.setText(String.valueOf(entry.getYearValue()));
                 }
-                desc.setText(entry.getTitle());
+                desc.setText(entry.getDescription());
                 // The entry whose id equals selectedDay is drawn in white.
-                boolean today = selectedDay == entry.getId();
+                boolean today = selectedDay == entry.getHistoryIndex();
                 day.setTextColor(context.getResources().getColor(today ? R.color.white : R.color.title_background_color));
                 desc.setTextColor(context.getResources().getColor(today ? R.color.white : R.color.label_text_color));
             } else {
@@ -96,7 +96,7 @@ public class HistoryAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setItems(ArrayList<HistoryEntry> items) {
+    public void setItems(ArrayList<HistoryItem> items) {
         this.items.clear();
         this.items.addAll(items);
         // Both lists are filled before notifyDataSetChanged, so a click on a refreshed row indexes

@@ -178,7 +178,7 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
         Calendar calendar = Calendar.getInstance();
         // tempDate is reused here to hold today. The left title compares it with the shown date.
         tempDate.setFields(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), false);
-        String dateDesc = CalendarUtils.buildLeftTitle(activity, tempDate, date);
+        String dateDesc = CalendarUtils.getDateDifferenceText(activity, tempDate, date);
         calendarView.updateLeftTitle(dateDesc);
     }
 
@@ -190,7 +190,7 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
     private void refreshDate(CalendarDate date) {
         StringBuilder festivalInfo = new StringBuilder();
         StringBuilder footerInfo = new StringBuilder();
-        festivalInfo.append(getString(R.string.week_of_year, CalendarUtils.getWeekNumber(date)));
+        festivalInfo.append(getString(R.string.week_of_year, CalendarUtils.getWeekOfYear(date)));
 
         updateHeader(date);
 
@@ -207,11 +207,11 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
                 // already finished using it.
                 tempDate.setFields(solarYear, solarMonth, solarDay, false);
                 CalendarDate lunarCD = LunarCalendar.solarToLunar(tempDate);
-                String lunarYear = LunarCalendar.getLunarYearText(lunarCD);
-                String lunarMonth = LunarCalendar.getLunarMonthText(lunarCD);
-                String lunarDay = LunarCalendar.getLunarDayText(lunarCD);
+                String lunarYear = LunarCalendar.yearName(lunarCD);
+                String lunarMonth = LunarCalendar.monthName(lunarCD);
+                String lunarDay = LunarCalendar.dayName(lunarCD);
                 // Leap months never get a lunar festival.
-                String lunarFestival = lunarCD.isLeap() ? "" : lunarProvider.getLunarFestival(lunarCD.getYear(), lunarCD.getMonth(), lunarCD.getDay());
+                String lunarFestival = lunarCD.isLeap() ? "" : lunarProvider.lunarFestival(lunarCD.getYear(), lunarCD.getMonth(), lunarCD.getDay());
                 String marriageDay = lunarProvider.getSpecialDay(solarYear, solarMonth, solarDay);
                 if (!TextUtils.isEmpty(lunarFestival)) {
                     festivalInfo.append(" ").append(lunarFestival);
@@ -269,7 +269,7 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
             tvNextFestival.setVisibility(View.GONE);
             return;
         }
-        int distance = CalendarUtils.daysBetween(gd, hi.getDate());
+        int distance = CalendarUtils.daysBetweenFields(gd, hi.getDate());
         // Countdown shown only when the holiday is fewer than 100 days away. For example, 99 shows
         // and 100 hides.
         if (distance < 100) {
@@ -345,7 +345,7 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
 
     public void registerSyncReceiver() {
         IntentFilter filter = new IntentFilter("history_sync_finish");
-        BroadcastHelper.getManager(activity).register(syncReceiver, filter);
+        BroadcastHelper.getInstance(activity).registerReceiver(syncReceiver, filter);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
     }
 
     public void unregisterSyncReceiver() {
-        BroadcastHelper.getManager(activity).unregister(syncReceiver);
+        BroadcastHelper.getInstance(activity).unregisterReceiver(syncReceiver);
     }
 
     @Override

@@ -240,13 +240,13 @@ public class CalendarUtils {
 	 * */
 	public static String formatEraYear(int year, String unit) {
 		// Years from 1000 print bare, 1 to 999 get 公元, and 0 and below get 公元前 followed by the
-		// number as passed.
+		// number without its sign: -221 gives 公元前221年.
 		if (year >= 1000) {
 			return year + unit;
 		} else if (year > 0) {
 			return "公元" + year + unit;
 		} else {
-			return "公元前" + year + unit;
+			return "公元前" + (-year) + unit;
 		}
 	}
 

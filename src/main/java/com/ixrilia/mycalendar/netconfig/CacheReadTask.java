@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 public class CacheReadTask extends AsyncTask<Void, Void, String> {
     public interface CacheCallback {
         void onLoaded(String json);
-        void onStart();
+        void onLoadStart();
     }
     private final CacheCallback listener;
     private final String url, path;
@@ -50,8 +50,9 @@ public class CacheReadTask extends AsyncTask<Void, Void, String> {
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader reader = new BufferedReader(isr);
                 // An empty file gives null rather than an empty string.
-                if (reader.read(buffer) > 0) {
-                    rt = String.valueOf(buffer);
+                int count = reader.read(buffer);
+                if (count > 0) {
+                    rt = String.valueOf(buffer, 0, count);
                 }
             }
             catch (Exception e) {
@@ -80,7 +81,7 @@ public class CacheReadTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPreExecute() {
         if (listener != null)
-            listener.onStart();
+            listener.onLoadStart();
     }
 
 }

@@ -72,7 +72,7 @@ public class YiJiSync {
                         host.saveLocalYiJiVersion();
                     }
                 }
-            }).start();
+            }).execute();
         }
     }
 }

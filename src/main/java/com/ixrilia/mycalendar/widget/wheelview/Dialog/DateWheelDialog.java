@@ -309,6 +309,8 @@ public class DateWheelDialog extends ColumnWheelDialog<WheelItem, WheelItem, Whe
             setSecondItems(mMonthItems);
             setOneColumnSelected(MONTH_COLUMN, getMonthIndex());
         }
+        // 月的天数随年变化(闰年二月、农历大小月), 日列表也要重建
+        onMonthChanged();
     }
 
     /**

@@ -1,0 +1,25 @@
+package com.ixrilia.mycalendar.locale;
+
+/**
+ * 默认（英文）资源
+ */
+public class DefaultLocaleResources extends LocaleResources {
+
+    @Override
+    public String getCalendarTitle() {
+        return "More";
+    }
+
+    /** 周一为第一列的表头 */
+    @Override
+    public String[] getWeekdayLabels() {
+        return new String[] {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
+    }
+
+    /** 周日为第一列的表头 */
+    @Override
+    public String[] getMonthLabels() {
+        return new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+    }
+
+}
