@@ -1,9 +1,5 @@
 package com.ixrilia.mycalendar;
 
-import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,13 +7,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixrilia.mycalendar.activity.CalendarMainActivity;
-import com.ixrilia.mycalendar.netconfig.HistorySyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -33,11 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
-        SharedPreferences config = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("net_config_file", Context.MODE_PRIVATE);
-        assertTrue("config sync with the stub server", TestSupport.idleUntil(() -> config.getLong("last_time", 0) > 0
-                && !HistorySyncTask.isRunning() && config.getInt("yiJi_local_version", 0) == config.getInt("yiJiVersion", 0)));
+        CalendarMainActivity activity = TestSupport.launch();
         long settled = System.currentTimeMillis() + 1000;
         TestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
 

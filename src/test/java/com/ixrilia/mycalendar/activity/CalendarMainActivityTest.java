@@ -24,11 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ixrilia.mycalendar.MyApplication;
 import com.ixrilia.mycalendar.R;
+import com.ixrilia.mycalendar.TestSupport;
 import com.ixrilia.mycalendar.fragment.CalendarFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,9 +48,7 @@ public class CalendarMainActivityTest {
     }
 
     private CalendarMainActivity launch() {
-        CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return TestSupport.launch();
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ixrilia.mycalendar.R;
+import com.ixrilia.mycalendar.TestSupport;
 import com.ixrilia.mycalendar.activity.CalendarMainActivity;
 import com.ixrilia.mycalendar.net.CalendarUtils;
 import com.ixrilia.mycalendar.widget.wheelview.Dialog.DateWheelDialog;
@@ -24,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,7 +36,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * The tools tab (TabsFragment) and its three panels, driven inside CalendarMainActivity.
+ * The tools tab (TabsFragment) and its three panels, driven inside CalendarMainActivity. Run with
+ * the config server stub up (TestSupport.launch waits for its sync).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTabTest {
@@ -49,7 +50,7 @@ public class ToolsTabTest {
         savedZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().clear().putBoolean("privacy_agree", true).commit();
+        prefs.edit().putBoolean("privacy_agree", true).commit();
     }
 
     @After
@@ -191,7 +192,7 @@ public class ToolsTabTest {
     }
 
     private CalendarMainActivity launch() {
-        CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
+        CalendarMainActivity activity = TestSupport.launch();
         activity.switchTab(1);
         idle();
         return activity;

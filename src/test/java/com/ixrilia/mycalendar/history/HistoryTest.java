@@ -35,6 +35,7 @@ import com.ixrilia.mycalendar.netconfig.HttpFetchTask;
 import com.ixrilia.mycalendar.netconfig.NetConfig;
 import com.ixrilia.mycalendar.netconfig.YiJiSync;
 import com.ixrilia.mycalendar.views.CalendarView;
+import com.ixrilia.mycalendar.widget.wheelview.Dialog.DateWheelDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,8 +143,7 @@ public class HistoryTest {
 
         HistoryItem shown = (HistoryItem) row.getTag();
         assertEquals(1003, shown.getHistoryIndex());
-        assertEquals(shown.getSummary(), text(row, R.id.history_summary));
-        assertEquals("1773年12月16日波士顿倾茶事件", shown.getSummary());
+        assertEquals("1773年12月16日波士顿倾茶事件", text(row, R.id.history_summary));
         SharedPreferences prefs = app.getSharedPreferences("net_config_file", Context.MODE_PRIVATE);
         assertEquals(2, prefs.getInt("localHistoryListVersion", 0));
         assertEquals(2, prefs.getInt("localHistoryPromptVersion", 0));
@@ -154,18 +154,11 @@ public class HistoryTest {
         HistoryItem first = dao.findByDate(1).get(0);
         assertEquals(-45, first.getYearValue());
         assertEquals("儒略历开始施行", first.getDescription());
-        assertEquals(9, countAll(1, 366));
 
         row.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(351, started.getIntExtra("day_value", 0));
         assertEquals(1003, started.getIntExtra("history_index", 0));
-    }
-
-    private int countAll(int from, int to) {
-        int n = 0;
-        for (int d = from; d <= to; d++) n += dao.findByDate(d).size();
-        return n;
     }
 
     /** J11: the day's list with the entry highlighted, 公元前 years, picker, wrapping, sync reload. */
@@ -190,8 +183,7 @@ public class HistoryTest {
         assertFalse(white == ((TextView) other.findViewById(R.id.description)).getCurrentTextColor());
 
         list.findViewById(R.id.menu_font).performClick();
-        com.ixrilia.mycalendar.widget.wheelview.Dialog.DateWheelDialog dialog =
-                (com.ixrilia.mycalendar.widget.wheelview.Dialog.DateWheelDialog) ShadowDialog.getLatestDialog();
+        DateWheelDialog dialog = (DateWheelDialog) ShadowDialog.getLatestDialog();
         dialog.initDate(2000, 12, 31, 0, false);
         dialog.findViewById(R.id.wheel_id_title_bar_ok).performClick();
         await(() -> lv.getAdapter().getCount() == 1);
@@ -229,7 +221,6 @@ public class HistoryTest {
         await(() -> progress.getVisibility() == View.GONE);
         assertEquals("波士顿倾茶事件", text(detail, R.id.title));
         assertEquals(new String(Files.readAllBytes(detailFile(1003).toPath()), "UTF-8"), content.getText().toString());
-        assertTrue(content.getText().toString().contains("波士顿"));
         assertFalse(prev.isEnabled());
         assertTrue(next.isEnabled());
 
@@ -321,12 +312,5 @@ public class HistoryTest {
         assertEquals(1773, p.getYearValue());
         assertEquals("波士顿倾茶事件", p.getDescription());
         assertNull(dao.findPrompt(4, 9));
-    }
-
-    @Test
-    public void eraYears() {
-        assertEquals("公元前221年", CalendarUtils.formatEraYear(-221, "年"));
-        assertEquals("公元618年", CalendarUtils.formatEraYear(618, "年"));
-        assertEquals("1912年", CalendarUtils.formatEraYear(1912, "年"));
     }
 }

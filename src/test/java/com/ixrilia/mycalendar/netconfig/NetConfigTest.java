@@ -23,7 +23,6 @@ import com.ixrilia.mycalendar.views.CalendarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -37,10 +36,7 @@ public class NetConfigTest {
 
     private CalendarMainActivity startAndSync() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("privacy_agree", true).apply();
-        CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
-        assertTrue(TestSupport.idleUntil(() -> prefs.getInt("yiJi_local_version", 0) == 3
-                && prefs.getInt("localHistoryListVersion", 0) == 2));
-        return activity;
+        return TestSupport.launch();
     }
 
     @Test

@@ -157,9 +157,6 @@ public class WheelView extends View implements IWheelViewSetting {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (items.length == 0 || itemVerticalSpace <= 0) {
-            return;
-        }
         int half = showCount / 2;
         float centerX = getWidth() / 2f + totalOffsetX;
         Paint.FontMetrics fm = paint.getFontMetrics();
@@ -179,9 +176,6 @@ public class WheelView extends View implements IWheelViewSetting {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (items.length == 0 || itemVerticalSpace <= 0) {
-            return false;
-        }
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
