@@ -11,6 +11,7 @@ import com.ixrilia.mycalendar.activity.CalendarMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,10 +19,12 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app in its host, Robolectric, as the README says: not a test (surefire's default
- * includes leave it out), run with -Dtest=StartApp and the config server stub up.
+ * includes leave it out), run with -Dtest=StartApp and the config server stub up, on a device set
+ * to Chinese.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "zh-rCN")
 public class StartApp {
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -263,12 +264,12 @@ public class MonthView extends View {
     }
 
     /**
-     * The focused day is reported once the view is attached, so a footer gets the first date
-     * without a tap.
+     * The focused day is reported right after the caller's current message, before anything that
+     * waits for the main thread to go idle, so a footer gets the first date without a tap.
      */
     public void setOnDatePickedListener(CalendarView.OnDatePickedListener listener) {
         onDatePickedListener = listener;
-        post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 if (onDatePickedListener != null)

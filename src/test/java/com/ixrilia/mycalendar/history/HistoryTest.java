@@ -13,14 +13,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrilia.mycalendar.R;
+import com.ixrilia.mycalendar.TestSupport;
 import com.ixrilia.mycalendar.activity.CalendarMainActivity;
 import com.ixrilia.mycalendar.activity.HistoryDetailActivity;
 import com.ixrilia.mycalendar.activity.HistoryListActivity;
@@ -37,6 +38,7 @@ import com.ixrilia.mycalendar.netconfig.YiJiSync;
 import com.ixrilia.mycalendar.views.CalendarView;
 import com.ixrilia.mycalendar.widget.wheelview.Dialog.DateWheelDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -62,6 +65,13 @@ public class HistoryTest {
 
     @Before
     public void setUp() throws Exception {
+        reset();
+        app = RuntimeEnvironment.getApplication();
+        dao = HistoryDao.getInstance(app);
+    }
+
+    @After
+    public void reset() throws Exception {
         // Singletons and flags outlive a test: clear them so each test has its own database.
         setStatic(HistoryDao.class, "instance", null);
         setStatic(YijiDao.class, "instance", null);
@@ -70,8 +80,6 @@ public class HistoryTest {
         setStatic(HistorySyncTask.class, "running", false);
         setStatic(YiJiSync.class, "syncing", false);
         HistoryDetailActivity.setEntries(new ArrayList<>());
-        app = RuntimeEnvironment.getApplication();
-        dao = HistoryDao.getInstance(app);
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -80,12 +88,8 @@ public class HistoryTest {
         f.set(null, value);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+    private static void await(BooleanSupplier done) {
+        assertTrue(TestSupport.idleUntil(done));
     }
 
     private HistoryItem insert(int day, int index, int year, String text, boolean prompt) {
@@ -113,17 +117,6 @@ public class HistoryTest {
         }
     }
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -136,8 +129,13 @@ public class HistoryTest {
     @Test
     public void historySyncFromAppStart() throws Exception {
         for (int index : new int[]{1001, 1004, 1005}) writeDetail(index, "old");
+        // on a device the window is attached long before the sync ends: hold tasks until it is
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         CalendarMainActivity main = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
-        find(main.getWindow().getDecorView(), CalendarView.class).setDate(2026, 12, 16);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        ((CalendarView) main.findViewById(R.id.calendar_view)).setDate(2026, 12, 16);
         View row = main.findViewById(R.id.history_details);
         await(() -> row.getTag() instanceof HistoryItem && !detailFile(1004).exists());
 
