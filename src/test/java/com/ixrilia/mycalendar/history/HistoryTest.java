@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,17 +27,14 @@ import com.ixrilia.mycalendar.activity.HistoryListActivity;
 import com.ixrilia.mycalendar.controller.SyncJobService;
 import com.ixrilia.mycalendar.db.HistoryDao;
 import com.ixrilia.mycalendar.db.HistoryItem;
-import com.ixrilia.mycalendar.db.YijiDao;
 import com.ixrilia.mycalendar.net.BroadcastHelper;
 import com.ixrilia.mycalendar.net.CalendarUtils;
 import com.ixrilia.mycalendar.netconfig.HistorySyncTask;
 import com.ixrilia.mycalendar.netconfig.HttpFetchTask;
 import com.ixrilia.mycalendar.netconfig.NetConfig;
-import com.ixrilia.mycalendar.netconfig.YiJiSync;
 import com.ixrilia.mycalendar.views.CalendarView;
 import com.ixrilia.mycalendar.widget.wheelview.Dialog.DateWheelDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,28 +58,10 @@ public class HistoryTest {
     private HistoryDao dao;
 
     @Before
-    public void setUp() throws Exception {
-        reset();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         dao = HistoryDao.getInstance(app);
-    }
-
-    @After
-    public void reset() throws Exception {
-        // Singletons and flags outlive a test: clear them so each test has its own database.
-        setStatic(HistoryDao.class, "instance", null);
-        setStatic(YijiDao.class, "instance", null);
-        setStatic(BroadcastHelper.class, "instance", null);
-        setStatic(NetConfig.class, "fetchInProgress", false);
-        setStatic(HistorySyncTask.class, "running", false);
-        setStatic(YiJiSync.class, "syncing", false);
         HistoryDetailActivity.setEntries(new ArrayList<>());
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private static void await(BooleanSupplier done) {
@@ -129,12 +105,7 @@ public class HistoryTest {
     @Test
     public void historySyncFromAppStart() throws Exception {
         for (int index : new int[]{1001, 1004, 1005}) writeDetail(index, "old");
-        // on a device the window is attached long before the sync ends: hold tasks until it is
-        ArrayList<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        CalendarMainActivity main = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        CalendarMainActivity main = TestSupport.launch();
         ((CalendarView) main.findViewById(R.id.calendar_view)).setDate(2026, 12, 16);
         View row = main.findViewById(R.id.history_details);
         await(() -> row.getTag() instanceof HistoryItem && !detailFile(1004).exists());
@@ -148,7 +119,9 @@ public class HistoryTest {
         // update_list2 names 1001-1004 with versions 1 and 2, both at least the old local 0
         assertFalse(detailFile(1001).exists());
         assertTrue(detailFile(1005).exists());
-        // "1001 -45 1 儒略历 开始施行": the words after the third field are joined
+        // "1001 -45 1 儒略历 开始施行": the words after the third field are joined; the short
+        // lines "1010 2000 351" and "350" were skipped, and the lines after them read
+        assertEquals(2, dao.findByDate(351).size());
         HistoryItem first = dao.findByDate(1).get(0);
         assertEquals(-45, first.getYearValue());
         assertEquals("儒略历开始施行", first.getDescription());
