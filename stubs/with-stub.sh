@@ -19,5 +19,8 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; then
 fi
 "$@"
 status=$?
-[ -n "$pid" ] && kill "$pid"
+if [ -n "$pid" ]; then
+    kill "$pid"
+    wait "$pid" 2>/dev/null
+fi
 exit $status

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.ixrilia.mycalendar.activity.CalendarMainActivity;
+import com.ixrilia.mycalendar.netconfig.HistorySyncTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +44,7 @@ public final class TestSupport {
         SharedPreferences config = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("net_config_file", Context.MODE_PRIVATE);
         if (!idleUntil(() -> config.getInt("yiJi_local_version", 0) == 3
-                && config.getInt("localHistoryListVersion", 0) == 2)) {
+                && config.getInt("localHistoryListVersion", 0) == 2 && !HistorySyncTask.isRunning())) {
             throw new AssertionError("config sync with the stub server did not finish");
         }
         return activity;

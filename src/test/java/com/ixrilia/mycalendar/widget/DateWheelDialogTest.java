@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixrilia.mycalendar.R;
+import com.ixrilia.mycalendar.TestSupport;
 import com.ixrilia.mycalendar.activity.CalendarMainActivity;
 import com.ixrilia.mycalendar.views.CalendarView;
 import com.ixrilia.mycalendar.widget.wheelview.Dialog.DateWheelDialog;
@@ -24,7 +25,6 @@ import com.ixrilia.mycalendar.widget.wheelview.base.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +42,7 @@ public class DateWheelDialogTest {
     @Before
     public void launch() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("privacy_agree", true).commit();
-        CalendarMainActivity activity = Robolectric.buildActivity(CalendarMainActivity.class).setup().get();
+        CalendarMainActivity activity = TestSupport.launch();
         calendarView = activity.findViewById(R.id.calendar_view);
     }
 
