@@ -61,7 +61,6 @@ public class CalendarFragmentTest {
         // The config check finds itself not due, so nothing is fetched.
         app.getSharedPreferences("net_config_file", Context.MODE_PRIVATE).edit()
                 .putLong("last_time", System.currentTimeMillis()).commit();
-        CalendarManager.getInstance().clearCache();
         start();
     }
 
