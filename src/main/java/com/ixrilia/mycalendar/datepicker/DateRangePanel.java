@@ -132,8 +132,7 @@ public class DateRangePanel extends BaseDatePanel implements View.OnClickListene
     protected void onDateSelected(DateWheelDialog.ResultDate date) {
         if (selectedIndex == 1) {
             this.startLunar = date.isLunar;
-            // Forces the start to midnight before fillCalendar reads the hour. The end date takes
-            // the result's hour as is.
+            // Forces the start to midnight before fillCalendar reads the hour.
             date.hour = 0;
             fillCalendar(startDate, date);
             // Choosing today clears the stored start instead of saving it, so it falls back to now
@@ -146,6 +145,8 @@ public class DateRangePanel extends BaseDatePanel implements View.OnClickListene
             }
         } else {
             this.endLunar = date.isLunar;
+            // The end date goes to midnight too: the picker has no hour wheel.
+            date.hour = 0;
             fillCalendar(endDate, date);
             if (isToday(endDate)) {
                 PreferenceStore.clearMinusInput2(activity);

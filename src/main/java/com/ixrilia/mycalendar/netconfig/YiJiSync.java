@@ -10,7 +10,8 @@ import java.net.HttpURLConnection;
 public class YiJiSync {
     private final NetConfig host;
     /**
-     * Static so that separate instances cannot start overlapping syncs. It is cleared in onFinish.
+     * Static so that separate instances cannot start overlapping syncs. It is cleared in onComplete,
+     * after every outcome.
      */
     private static volatile boolean syncing;
 
@@ -49,11 +50,6 @@ public class YiJiSync {
                 }
 
                 @Override
-                public void onFinish() {
-                    syncing = false;
-                }
-
-                @Override
                 public void onLine(String line) {
                     if (line!=null && !line.isEmpty()) {
                         YijiItem yijiItem = parseRecord(line.trim());
@@ -66,6 +62,7 @@ public class YiJiSync {
 
                 @Override
                 public void onComplete(int code) {
+                    syncing = false;
                     if (code == HttpURLConnection.HTTP_OK) {
                         // The version is saved only on HTTP 200, so a failed fetch is retried on
                         // the next sync.

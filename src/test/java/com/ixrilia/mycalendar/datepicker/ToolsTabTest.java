@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -115,6 +116,8 @@ public class ToolsTabTest {
 
     @Test
     public void dateRangePanelShowsDifference() {
+        // a fixed zone where it is noon now, so the picker's hour is never 0
+        TimeZone.setDefault(new SimpleTimeZone((12 - (int) (System.currentTimeMillis() / 3600000L % 24)) * 3600000, "noon"));
         prefs.edit().putLong("minus_input_date2", at(2024, 3, 1, 0)).commit();
         CalendarMainActivity activity = launch();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.date_fragment_tabs)).getChildAt(0);
@@ -134,6 +137,19 @@ public class ToolsTabTest {
         assertEquals("相差720小时", text(panel, R.id.convert_result4));
         assertTrue(prefs.getBoolean("minus_input1_is_lunar", false));
         assertEquals(at(2024, 1, 31, 0) / 1000, prefs.getLong("minus_input_date1", 0) / 1000);
+
+        // 回到今天 on the end row: the end is today at midnight, whatever the hour now
+        View endRow = panel.findViewById(R.id.row3_texts);
+        endRow.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.wheel_id_title_second_title).performClick();
+        dialog.findViewById(R.id.wheel_id_title_bar_ok).performClick();
+        idle();
+        Calendar now = Calendar.getInstance();
+        long days = (cal(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH))
+                .getTimeInMillis() - at(2024, 1, 31, 0)) / 86400000L;
+        assertEquals("相差" + days + "天", text(panel, R.id.convert_result3));
+        assertEquals("相差" + days * 24 + "小时", text(panel, R.id.convert_result4));
     }
 
     @Test

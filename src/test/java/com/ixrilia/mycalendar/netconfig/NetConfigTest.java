@@ -25,8 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /** Runs against the config server stub (stubs/), which serves stubs/data. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +85,7 @@ public class NetConfigTest {
     }
 
     @Test
-    public void yijiSyncInsertsNewerRecordsOnceAndTheFooterShowsThem() {
+    public void yijiSyncInsertsNewerRecordsOnceAndTheFooterShowsThem() throws Exception {
         CalendarMainActivity activity = startAndSync();
         YijiDao dao = YijiDao.getInstance(app);
         int count = dao.queryList(null, null).size();
@@ -92,8 +101,34 @@ public class NetConfigTest {
         assertTrue(TestSupport.idleUntil(() -> yiji.getVisibility() == View.GONE));
 
         prefs.edit().putInt("yiJi_local_version", 0).apply();
-        new YiJiSync(new NetConfig(app)).sync();
-        assertTrue(TestSupport.idleUntil(() -> prefs.getInt("yiJi_local_version", 0) == 3));
+        // a fetch that fails (the server's certificate refused) leaves the next sync free to fetch
+        AtomicBoolean refused = new AtomicBoolean();
+        SSLContext refusing = SSLContext.getInstance("TLS");
+        refusing.init(null, new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                refused.set(true);
+                throw new CertificateException("refused");
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(refusing.getSocketFactory());
+        try {
+            new YiJiSync(new NetConfig(app)).sync();
+            assertTrue(TestSupport.idleUntil(refused::get));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        assertTrue(TestSupport.idleUntil(() -> {
+            new YiJiSync(new NetConfig(app)).sync();
+            return prefs.getInt("yiJi_local_version", 0) == 3;
+        }));
         assertEquals(count, dao.queryList(null, null).size());
     }
 
