@@ -88,11 +88,7 @@ public class ToolsTabTest {
         assertEquals(lunarText, text(panel, R.id.first_text));
 
         // 回到今天 then OK clears the stored date
-        panel.findViewById(R.id.row1_texts).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.wheel_id_title_second_title).performClick();
-        dialog.findViewById(R.id.wheel_id_title_bar_ok).performClick();
-        idle();
+        pickToday(panel.findViewById(R.id.row1_texts));
         assertFalse(prefs.contains("convert_input_date"));
     }
 
@@ -139,15 +135,10 @@ public class ToolsTabTest {
         assertEquals(at(2024, 1, 31, 0) / 1000, prefs.getLong("minus_input_date1", 0) / 1000);
 
         // 回到今天 on the end row: the end is today at midnight, whatever the hour now
-        View endRow = panel.findViewById(R.id.row3_texts);
-        endRow.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.wheel_id_title_second_title).performClick();
-        dialog.findViewById(R.id.wheel_id_title_bar_ok).performClick();
-        idle();
+        pickToday(panel.findViewById(R.id.row3_texts));
         Calendar now = Calendar.getInstance();
-        long days = (cal(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH))
-                .getTimeInMillis() - at(2024, 1, 31, 0)) / 86400000L;
+        long days = (at(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), 0)
+                - at(2024, 1, 31, 0)) / 86400000L;
         assertEquals("相差" + days + "天", text(panel, R.id.convert_result3));
         assertEquals("相差" + days * 24 + "小时", text(panel, R.id.convert_result4));
     }
@@ -225,6 +216,15 @@ public class ToolsTabTest {
             dialog.findViewById(R.id.wheel_id_title_bar_convert).performClick();
         }
         dialog.initDate(year, month, day, hour, false);
+        dialog.findViewById(R.id.wheel_id_title_bar_ok).performClick();
+        idle();
+    }
+
+    /** Opens the picker from the row, takes 回到今天 and confirms. */
+    private void pickToday(View row) {
+        row.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.wheel_id_title_second_title).performClick();
         dialog.findViewById(R.id.wheel_id_title_bar_ok).performClick();
         idle();
     }
