@@ -176,7 +176,7 @@ public class CalendarMainActivity extends Activity implements View.OnClickListen
 
                 if (monthFragment == null) {
                     monthFragment = new CalendarFragment();
-                    ft.add(R.id.main_content, monthFragment);
+                    ft.add(R.id.main_content, monthFragment, "month");
                 } else {
                     ft.show(monthFragment);
                 }
@@ -193,7 +193,7 @@ public class CalendarMainActivity extends Activity implements View.OnClickListen
 
                 if (historyFragment == null) {
                     historyFragment = new TabsFragment();
-                    ft.add(R.id.main_content, historyFragment);
+                    ft.add(R.id.main_content, historyFragment, "history");
                 } else {
                     ft.show(historyFragment);
                 }
@@ -263,6 +263,9 @@ public class CalendarMainActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_calendar_main);
         CalendarUtils.setNavigationBarDark(this, true);
         bindViews();
+        // Fragments restored from saved state are taken up again, not added a second time.
+        monthFragment = getFragmentManager().findFragmentByTag("month");
+        historyFragment = getFragmentManager().findFragmentByTag("history");
         // Must follow bindViews, because switchTab recolours the tab views.
         switchTab(0);
         checkPrivacyAgreement();

@@ -39,9 +39,9 @@ public class WebLinkActivity extends Activity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            // Grants location access to every origin without asking the user; the false stops
-            // WebView from remembering the grant.
-            callback.invoke(origin, true, false);
+            // Refuses location access: no origin gets it without asking the user, and the false
+            // stops WebView from remembering the answer.
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -170,10 +170,11 @@ public class WebLinkActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only http and https stay inside the WebView.
+            // Only http and https stay inside the WebView; true keeps it from loading the URL a
+            // second time.
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 view.loadUrl(url);
-                return false;
+                return true;
             } else {
                 try {
                     // Other schemes such as mailto or tel go to another app. When no app handles

@@ -91,6 +91,9 @@ public class HistoryAdapter extends BaseAdapter {
                 desc.setTextColor(context.getResources().getColor(today ? R.color.white : R.color.label_text_color));
             } else {
                 convertView.setOnClickListener(null);
+                // A recycled row drops the year and title of the entry it showed before.
+                ((TextView) convertView.findViewById(R.id.day)).setText("");
+                ((TextView) convertView.findViewById(R.id.description)).setText("");
             }
         }
         return convertView;

@@ -62,12 +62,14 @@ public class SyncJobService extends JobService {
                         // The date is stored only after a notification is posted, so a day without
                         // history is tried again on the next run.
                         saveLastNotifyDate(today);
-                        jobFinished(jobParams, false);
                     }
 
                 }
+                jobFinished(jobParams, false);
             });
             loader.execute();
+        } else {
+            jobFinished(jobParams, false);
         }
     }
 
@@ -126,8 +128,9 @@ public class SyncJobService extends JobService {
         intent.putExtra("history_index", history.getHistoryIndex());
         // NEW_TASK is needed because the activity is started from a service context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // UPDATE_CURRENT puts today's extras into a pending intent left from an earlier day.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
-                getPendingIntentFlags());
+                getPendingIntentFlags() | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.ic_history_black_24dp);
         builder.setContentTitle(getString(R.string.app_name)+", "+getString(R.string.title_activity_history_list));

@@ -175,20 +175,22 @@ public class DayOffsetPanel extends BaseDatePanel {
 
         try {
             // Integer.valueOf accepts a leading minus, so "-5" with "before" becomes +5. On a
-            // parse failure, including values beyond int range, dayOffset keeps its last good
-            // value and the result still uses it.
+            // parse failure, including values beyond int range, the prompt is shown instead of a
+            // result.
             dayOffset = Integer.valueOf(input);
             if (!offsetPositive) {
                 dayOffset *= -1;
             }
         } catch (Exception ignored) {
-            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.please_input_offset, Toast.LENGTH_SHORT).show();
+            resultView.setText(activity.getString(R.string.please_input_offset));
+            return;
         }
 
         Calendar temp = Calendar.getInstance();
-        // A day counts as exactly 86,400,000 ms, and the long literal keeps the product from
-        // overflowing int. An offset of 3 adds 259,200,000 ms.
-        temp.setTimeInMillis(baseDate.getTimeInMillis() + dayOffset * 86400000L);
+        // Whole calendar days are added, so a daylight-saving change does not shift the date.
+        temp.setTimeInMillis(baseDate.getTimeInMillis());
+        temp.add(Calendar.DATE, dayOffset);
         String temp2 = dateFormat.format(new Date(temp.getTimeInMillis()));
         // The lunar line is added only under a Chinese locale. formatLunarDate may return "",
         // leaving just the newline.

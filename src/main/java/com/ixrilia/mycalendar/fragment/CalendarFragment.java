@@ -244,6 +244,7 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
             updateFestival(date);
         } else {
             tvLunarDay.setVisibility(View.GONE);
+            tvNextFestival.setVisibility(View.GONE);
         }
         String solarTerm = manager.getSolarTermLabel(date.getYear(), date.getMonth(), date.getDay());
         if (!TextUtils.isEmpty(solarTerm)) {

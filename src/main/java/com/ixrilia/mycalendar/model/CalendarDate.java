@@ -34,14 +34,14 @@ public class CalendarDate {
         // Calendar months are 0-based, hence month - 1. Example: 2022-1-31 plus 6 days gives
         // 2022-2-6.
         c.set(year, month - 1, day, 0, 0, 0);
-        c.setTimeInMillis(c.getTimeInMillis() + days * 3600L * 24 * 1000);
+        c.add(Calendar.DATE, days);
         return new CalendarDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH)+1, c.get(Calendar.DATE));
     }
 
     /**
-     * Years are compared first, then months. Within the same month, a leap `this` always ranks
-     * greater, and otherwise a leap `date` ranks smaller. Only then is the day difference
-     * returned, e.g. 4-3 vs 4-1 gives 2.
+     * Years are compared first, then months. Within the same month, a leap `this` ranks greater
+     * than a plain `date`, and a plain `this` smaller than a leap `date`. Only then is the day
+     * difference returned, e.g. 4-3 vs 4-1 gives 2.
      */
     public int compareDate(CalendarDate date) {
         int result = 0;
@@ -52,10 +52,10 @@ public class CalendarDate {
             result = this.month - date.month;
 
             if (result == 0) {
-                if(this.leap){//如果该天为闰，则返回1
+                if(this.leap && !date.leap){//如果该天为闰，则返回1
                     return 1;
                 }else{//如果date为闰，则返回-1
-                    if(date.leap){
+                    if(date.leap && !this.leap){
                         return -1;
                     }
                 }

@@ -11,15 +11,20 @@ public class Holiday {
     private int       days;
 
     /**
-     * Expects "name:y-m-d:days". Any other token count leaves name and date null and days 0.
+     * Expects "name:y-m-d:days", spaces around the date and days allowed. Any other token count,
+     * or a date or days that is no number, leaves the date null and days 0.
      */
     public Holiday(String text) {
         if (text != null) {
             String[] tokens = text.split(":");
             if (tokens.length == 3) {
-                this.name = tokens[0];
-                this.date = new CalendarDate(tokens[1]);
-                this.days = Integer.parseInt(tokens[2]);
+                try {
+                    this.name = tokens[0];
+                    this.date = new CalendarDate(tokens[1].trim());
+                    this.days = Integer.parseInt(tokens[2].trim());
+                } catch (NumberFormatException e) {
+                    this.date = null;
+                }
             }
         }
     }

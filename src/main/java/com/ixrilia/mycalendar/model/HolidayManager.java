@@ -68,6 +68,9 @@ public class HolidayManager {
         holidayDates.clear();
         for (String text : texts) {
             Holiday holiday = new Holiday(text);
+            if (holiday.getDate() == null) {
+                continue;   // not "name:y-m-d:days"
+            }
             holidays.add(holiday);
             CalendarDate date = holiday.getDate();
             // Expands each holiday into days consecutive dates. Example: 2022-1-31 with 7 days

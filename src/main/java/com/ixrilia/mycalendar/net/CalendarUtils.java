@@ -43,10 +43,10 @@ public class CalendarUtils {
 		baseCalendar.set(baseYear, (baseMonth - 1),
 				baseDate, 0, 0, 0);
 
-		// Each day is a fixed 86,400,000 ms, and the L suffix keeps the product in long. Example:
-		// 2024-02-28 with offset 2 gives 2024-03-01; a negative offset goes backward.
-		tempCalendar.setTimeInMillis(baseCalendar.getTimeInMillis()
-				+ offsetDays * 86400000L);
+		// Whole calendar days are added, so a daylight-saving change does not shift the date.
+		// Example: 2024-02-28 with offset 2 gives 2024-03-01; a negative offset goes backward.
+		tempCalendar.setTimeInMillis(baseCalendar.getTimeInMillis());
+		tempCalendar.add(Calendar.DATE, offsetDays);
 
 		return new CalendarDate(tempCalendar.get(Calendar.YEAR),
 				tempCalendar.get(Calendar.MONTH) + 1,
@@ -78,8 +78,10 @@ public class CalendarUtils {
 	public static DateDifference dateDifference(Calendar startDate,
 			Calendar endDate) {
 		// millis keeps the sign of end minus start, while the year/month/day fields are always
-		// later minus earlier.
-		long millis = endDate.getTimeInMillis() - startDate.getTimeInMillis();
+		// later minus earlier. It counts local clock time, so a day shortened or lengthened by
+		// daylight saving still counts 24 hours.
+		long millis = endDate.getTimeInMillis() + endDate.getTimeZone().getOffset(endDate.getTimeInMillis())
+				- startDate.getTimeInMillis() - startDate.getTimeZone().getOffset(startDate.getTimeInMillis());
 		// date1 为较晚的日期，date2 为较早的日期
 		final boolean greatEnd = startDate.getTimeInMillis()
 				- endDate.getTimeInMillis() <= 0;

@@ -23,7 +23,7 @@ public class HttpDownloader {
         this.savePath = savePath;
     }
 
-	private void writeBody(HttpURLConnection connection, String s) {
+	private void writeBody(HttpURLConnection connection, String s) throws IOException {
 	    OutputStream outputStream = null;
 	    try {
             outputStream = connection.getOutputStream();
@@ -32,6 +32,7 @@ public class HttpDownloader {
             outputStream.write(s.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }  finally {
             if (outputStream != null) try {
                 outputStream.close();
@@ -59,10 +60,9 @@ public class HttpDownloader {
 			connection.setDoInput(true);
 			connection.setUseCaches(false);
 			connection.setRequestProperty("Charset", "UTF-8");
-			// Params are sent as a form body only when there are two or more. {"a":"1","b":"x y"}
-			// becomes "a=1&b=x+y" in HashMap order. A single param is ignored, and isPost alone
-			// then picks the method.
-			if (params != null && params.size()>1) {
+			// Params are sent as a POST form body. {"a":"1","b":"x y"} becomes "a=1&b=x+y" in
+			// HashMap order. Without params, isPost alone picks the method.
+			if (params != null && params.size()>0) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 StringBuilder sb = new StringBuilder();
@@ -89,17 +89,19 @@ public class HttpDownloader {
             if (this.statusCode == HttpURLConnection.HTTP_OK) {
 			    int readBytes;
 			    byte[] buffer = new byte[4096];
-                // The old file is replaced only after a 200, so a failed request leaves the
-                // previous copy in place.
+                // The body goes to a .part file that replaces the old file only once it is read
+                // whole, so a failed request leaves the previous copy in place.
                 File dirs = new File(this.savePath);
-                if (dirs.exists()) {
-                    dirs.delete();
-                }
-                dirs.createNewFile();
-                fileOutputStream = new FileOutputStream(this.savePath);
+                File part = new File(this.savePath + ".part");
+                fileOutputStream = new FileOutputStream(part);
                 while ((readBytes = inputStream.read(buffer))>0) {
                     fileOutputStream.write(buffer, 0, readBytes);
                 }
+                fileOutputStream.close();
+                if (dirs.exists()) {
+                    dirs.delete();
+                }
+                part.renameTo(dirs);
             }
 		} catch (FileNotFoundException e) {
 		    this.statusCode = HttpURLConnection.HTTP_NOT_FOUND;

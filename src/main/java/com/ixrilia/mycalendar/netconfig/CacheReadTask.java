@@ -49,8 +49,12 @@ public class CacheReadTask extends AsyncTask<Void, Void, String> {
                 fis = new FileInputStream(f);
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader reader = new BufferedReader(isr);
-                // An empty file gives null rather than an empty string.
-                int count = reader.read(buffer);
+                // An empty file gives null rather than an empty string. read may return fewer
+                // chars than the file holds, so it is called until the end.
+                int count = 0;
+                for (int n; (n = reader.read(buffer, count, buffer.length - count)) > 0; ) {
+                    count += n;
+                }
                 if (count > 0) {
                     rt = String.valueOf(buffer, 0, count);
                 }

@@ -215,11 +215,14 @@ public class HistorySyncTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        // A second run while one is active returns false at once.
-        if (running) {
-            return false;
+        // A second run while one is active returns false at once; the check and the set are one
+        // step, so two tasks started together cannot both pass.
+        synchronized (HistorySyncTask.class) {
+            if (running) {
+                return false;
+            }
+            running = true;
         }
-        running = true;
         fetchHistoryFiles();
         running = false;
         // onPostExecute gets null, and the listener is always told 0 whatever the outcome.

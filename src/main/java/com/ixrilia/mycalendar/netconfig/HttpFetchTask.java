@@ -90,7 +90,7 @@ public class HttpFetchTask extends AsyncTask<Void, Void, String> {
             conn.setRequestProperty("Charset", "UTF-8");
 
             // Parameters are sent as a form-encoded POST body; only the values are URL-encoded.
-            if (params != null && params.size() > 1) {
+            if (params != null && params.size() > 0) {
 
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -168,7 +168,7 @@ public class HttpFetchTask extends AsyncTask<Void, Void, String> {
         return result.toString();
     }
     
-    private void writeBody(HttpURLConnection conn, String body) {
+    private void writeBody(HttpURLConnection conn, String body) throws IOException {
         OutputStream output = null;
         try {
             output = conn.getOutputStream();
@@ -176,6 +176,7 @@ public class HttpFetchTask extends AsyncTask<Void, Void, String> {
             output.write(body.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (output != null) {
                 try {

@@ -181,6 +181,7 @@ public class NetConfig {
 
         // Set before the request starts so overlapping calls return early.
         fetchInProgress = true;
+        responseBuffer.setLength(0);
 
         // 请求远程配置
         new HttpFetchTask("https://calendar-config.example/config/calender.json", new HttpFetchTask.EmptyListener() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -29,8 +30,12 @@ import com.ixrilia.mycalendar.fragment.CalendarFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarMainActivityTest {
@@ -66,6 +71,20 @@ public class CalendarMainActivityTest {
         assertTrue(job.isPeriodic());
         assertTrue(job.isPersisted());
         assertEquals(12 * 3600 * 1000L, job.getIntervalMillis());
+    }
+
+    @Test
+    public void recreatedActivityTakesUpItsRestoredFragments() {
+        launch();
+        ActivityController<CalendarMainActivity> controller = Robolectric.buildActivity(CalendarMainActivity.class).setup();
+        controller.get().switchTab(1);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = controller.get().getFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        assertTrue(fragments.get(0) instanceof CalendarFragment);
+        assertFalse(fragments.get(0).isHidden());
+        assertTrue(fragments.get(1).isHidden());
     }
 
     @Test

@@ -38,10 +38,15 @@ public class WebLinkActivityTest {
         ShadowWebView web = shadowOf(webView);
         assertEquals("file:///android_asset/Calendar_ch.html", web.getLastLoadedUrl());
 
-        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://calendar-config.example/a.html"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://calendar-config.example/a.html"));
         assertEquals("https://calendar-config.example/a.html", web.getLastLoadedUrl());
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@calendar-config.example"));
         assertEquals("mailto:help@calendar-config.example", shadowOf(activity).getNextStartedActivity().getDataString());
+        // a page asking for the location is refused
+        boolean[] allowed = {true};
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("https://calendar-config.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
 
         web.setCanGoBack(true);
         activity.findViewById(R.id.backImage).performClick();

@@ -141,6 +141,13 @@ public class ToolsTabTest {
                 - at(2024, 1, 31, 0)) / 86400000L;
         assertEquals("相差" + days + "天", text(panel, R.id.convert_result3));
         assertEquals("相差" + days * 24 + "小时", text(panel, R.id.convert_result4));
+
+        // a span over the change to daylight saving still counts whole days
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        prefs.edit().putLong("minus_input_date1", at(2024, 3, 1, 0)).putLong("minus_input_date2", at(2024, 3, 15, 0)).commit();
+        panel = launch().findViewById(R.id.date_range_panel);
+        assertEquals("相差14天", text(panel, R.id.convert_result3));
+        assertEquals("相差336小时", text(panel, R.id.convert_result4));
     }
 
     @Test
@@ -171,7 +178,7 @@ public class ToolsTabTest {
         assertEquals("请输入天数", text(panel, R.id.result));
         input.setText("abc");
         idleFor(600);
-        assertEquals(before, text(panel, R.id.result));
+        assertEquals("请输入天数", text(panel, R.id.result));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -230,6 +231,9 @@ public class HistoryTest {
                 .putInt("localHistoryListVersion", 2).putInt("localHistoryPromptVersion", 2).commit();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         SyncJobService service = Robolectric.setupService(SyncJobService.class);
+        // an earlier day's notification left its pending intent behind
+        PendingIntent.getActivity(app, 0, new Intent(app, HistoryListActivity.class).putExtra("day_value", today + 1),
+                SyncJobService.getPendingIntentFlags());
 
         assertTrue(service.onStartJob(null));
         await(() -> shadowOf(nm).size() == 1);
@@ -245,9 +249,12 @@ public class HistoryTest {
         assertFalse(service.onStartJob(null));
         nm.cancelAll();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("pref_key_last_sync", 0).commit();
-        assertTrue(service.onStartJob(null));
+        // a due run after today's notification posts nothing and still ends the job
+        SyncJobService again = Robolectric.setupService(SyncJobService.class);
+        assertTrue(again.onStartJob(null));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(nm).size());
+        assertTrue(shadowOf(again).getIsJobFinished());
     }
 
     /** update_list2 (stub): only lines whose version is at least the old local version delete caches. */

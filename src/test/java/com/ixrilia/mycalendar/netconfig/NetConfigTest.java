@@ -29,6 +29,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -60,6 +61,24 @@ public class NetConfigTest {
         assertTrue(holidays.isHoliday(new CalendarDate(2027, 1, 2)));
         assertTrue(holidays.isWorkday(new CalendarDate(2027, 2, 20)));
         assertEquals("元旦", holidays.findHoliday(new CalendarDate(2026, 12, 16)).getName());
+    }
+
+    @Test
+    public void holidaysSkipMalformedEntriesAndSpanWholeDaysAcrossDaylightSaving() {
+        TimeZone saved = TimeZone.getDefault();
+        // New York leaves daylight saving on 2026-11-01
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            prefs.edit().putString("holiday", "国庆节:2026-10-31:3;;元旦:2027-1-1: 3;春节:2027-2-6:七").commit();
+            HolidayManager.load();
+            HolidayManager holidays = HolidayManager.getInstance();
+            assertTrue(holidays.isHoliday(new CalendarDate(2026, 11, 2)));
+            assertTrue(holidays.isHoliday(new CalendarDate(2027, 1, 3)));
+            assertFalse(holidays.isHoliday(new CalendarDate(2027, 2, 6)));
+            assertEquals("元旦", holidays.findHoliday(new CalendarDate(2026, 12, 16)).getName());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test

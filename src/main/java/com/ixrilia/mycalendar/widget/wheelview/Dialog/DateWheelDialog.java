@@ -418,8 +418,8 @@ public class DateWheelDialog extends ColumnWheelDialog<WheelItem, WheelItem, Whe
      * flag. The items must be set before the selection.
      */
     public void initDate(int year, int month, int day, int hour, boolean isLeap) {
-        mSelectedYear = year > 2100 ? 1900 : year;
-        mSelectedYear = mSelectedYear < 1900 ? 1900 : year;
+        // checkAndModifyDate clamps a year outside 1900..2100 together with its month and day.
+        mSelectedYear = year;
         mSelectedMonth = month;
         mSelectedDay = day;
         mSelectedHour = hour;
