@@ -47,7 +47,7 @@ public class ToolsTabTest {
 
     @Before
     public void setUp() {
-        // China has no daylight saving, so a fixed 24 h day always lands on the next date.
+        // A fixed zone keeps the dates and hours these cases expect the same on every machine.
         savedZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
