@@ -121,7 +121,7 @@ public class CalendarFragmentTest {
         return PreferenceStore.getFirstDayIsMonday(activity) ? (col + 6) % 7 : col;
     }
 
-    /** J3: today's month with today marked and selected, title and Sunday-first header. */
+    /** Today's month with today marked and selected, title and Sunday-first header. */
     @Test
     public void monthGridShowsTodaysMonth() {
         assertFocus(year, month, day);
@@ -141,7 +141,7 @@ public class CalendarFragmentTest {
         assertFalse(rec.lunars.containsValue(""));
     }
 
-    /** J4: the footer shows today without a tap; a tap on another day updates everything. */
+    /** The footer shows today without a tap; a tap on another day updates everything. */
     @Test
     public void footerFollowsTappedDay() {
         CalendarDate now = new CalendarDate(year, month, day);
@@ -165,7 +165,7 @@ public class CalendarFragmentTest {
                 activity.getString(R.string.week_of_year, CalendarUtils.getWeekOfYear(target))));
     }
 
-    /** J5: swipes change the month, the left title returns to today, the menu flips the week start. */
+    /** Swipes change the month, the left title returns to today, the menu flips the week start. */
     @Test
     public void moveInTimeAndToggleWeekStart() {
         float w = monthView.getWidth(), y = monthView.getHeight() / 2f;
@@ -196,7 +196,7 @@ public class CalendarFragmentTest {
         assertEquals(firstColumn(), indexOf(Recorder.draw(monthView), 1, disabled));
     }
 
-    /** J6: tabs switch by tap and by a left swipe, each fragment added once. */
+    /** Tabs switch by tap and by a left swipe, each fragment added once. */
     @Test
     public void tabsKeepTheirFragments() {
         Fragment month = activity.getFragmentManager().findFragmentById(R.id.main_content);

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-/** J11, J12, J16, J17 and the rules they rest on; fetching tests run with stubs/with-stub.sh. */
+/** The history list, detail, sync and notification; fetching tests run with stubs/with-stub.sh. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private Application app;
@@ -102,7 +102,7 @@ public class HistoryTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** J16 (stub): the app's start syncs history; the broadcast refreshes the footer's history row. */
+    /** Stub: the app's start syncs history; the broadcast refreshes the footer's history row. */
     @Test
     public void historySyncFromAppStart() throws Exception {
         for (int index : new int[]{1001, 1004, 1005}) writeDetail(index, "old");
@@ -133,7 +133,7 @@ public class HistoryTest {
         assertEquals(1003, started.getIntExtra("history_index", 0));
     }
 
-    /** J11: the day's list with the entry highlighted, 公元前 years, picker, wrapping, sync reload. */
+    /** The day's list with the entry highlighted, 公元前 years, picker, wrapping, sync reload. */
     @Test
     public void historyList() throws Exception {
         insert(351, 1003, 1773, "波士顿倾茶事件", true);
@@ -173,7 +173,7 @@ public class HistoryTest {
         await(() -> lv.getAdapter().getCount() == 2);
     }
 
-    /** J12 (stub): detail text fetched once then read from the cache, no-data message, ends, font size. */
+    /** Stub: detail text fetched once then read from the cache, no-data message, ends, font size. */
     @Test
     public void historyDetail() throws Exception {
         insert(351, 1003, 1773, "波士顿倾茶事件", false);
@@ -220,7 +220,7 @@ public class HistoryTest {
         assertEquals(large, content2.getTextSize(), 0.01f);
     }
 
-    /** J17 (stub): a due job syncs and posts today's entry once; a job not due returns false. */
+    /** Stub: a due job syncs and posts today's entry once; a job not due returns false. */
     @Test
     public void syncJobNotifiesOncePerDay() throws Exception {
         Calendar now = Calendar.getInstance();
