@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class HistoryAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<HistoryItem> items;
-    private final int selectedDay;
+    private final int selectedIndex;
     /**
      * One listener is shared by all rows. It reads the row position from the view tag and opens
      * the detail screen at that index, which matches because setItems gives the detail screen the
@@ -38,10 +38,10 @@ public class HistoryAdapter extends BaseAdapter {
         }
     };
 
-    public HistoryAdapter(Context context, int selectedDay) {
+    public HistoryAdapter(Context context, int selectedIndex) {
         this.context = context;
         items = new ArrayList<>();
-        this.selectedDay = selectedDay;
+        this.selectedIndex = selectedIndex;
     }
 
     @Override
@@ -85,10 +85,10 @@ public class HistoryAdapter extends BaseAdapter {
                     day.setText(String.valueOf(entry.getYearValue()));
                 }
                 desc.setText(entry.getDescription());
-                // The entry whose id equals selectedDay is drawn in white.
-                boolean today = selectedDay == entry.getHistoryIndex();
-                day.setTextColor(context.getResources().getColor(today ? R.color.white : R.color.title_background_color));
-                desc.setTextColor(context.getResources().getColor(today ? R.color.white : R.color.label_text_color));
+                // The entry whose history index equals selectedIndex is drawn in white.
+                boolean selected = selectedIndex == entry.getHistoryIndex();
+                day.setTextColor(context.getResources().getColor(selected ? R.color.white : R.color.title_background_color));
+                desc.setTextColor(context.getResources().getColor(selected ? R.color.white : R.color.label_text_color));
             } else {
                 convertView.setOnClickListener(null);
                 // A recycled row drops the year and title of the entry it showed before.

@@ -38,7 +38,7 @@ public abstract class CalendarBase {
         int days_num_last = getDaysInMonth(prevyear, premonth);
 
         // 1号星期几,[1-7]
-        int orders = calendar.get(Calendar.DAY_OF_WEEK);
+        int firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         int days = 1;
         boolean isNext = false;
         int start = 0;
@@ -46,13 +46,13 @@ public abstract class CalendarBase {
         // start is the count of previous-month cells in row 0. Monday first: Sunday (1) gives 6,
         // Monday (2) gives 0. Sunday first: Sunday gives 0.
         if (mondayFirst) { // 周一为第一列
-            if (orders == 1)
+            if (firstDayOfWeek == 1)
                 start = 6;
             else
-                start = orders - 2;
+                start = firstDayOfWeek - 2;
             
         } else { // 周日为第一列
-            start = orders - 1;
+            start = firstDayOfWeek - 1;
         }
         
         for (int i = 0; i < arr.length; i++) { // 6行

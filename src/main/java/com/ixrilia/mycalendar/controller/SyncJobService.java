@@ -99,7 +99,7 @@ public class SyncJobService extends JobService {
     private boolean isNotifyDateChanged(CalendarDate today) {
         // Must use the same CalendarUtils format as saveLastNotifyDate, or the stored string never
         // matches.
-        return !CalendarUtils.getDateFormat(Calendar.YEAR).format(today.toDate()).equals(getLastNotifyDate());
+        return !CalendarUtils.getDateFormat(1).format(today.toDate()).equals(getLastNotifyDate());
     }
 
     private boolean isSyncDue() {
@@ -174,7 +174,7 @@ public class SyncJobService extends JobService {
                 .getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString("pref_key_last_notify_date",
-                CalendarUtils.getDateFormat(Calendar.YEAR).format(date.toDate()));
+                CalendarUtils.getDateFormat(1).format(date.toDate()));
         editor.apply();
     }
 

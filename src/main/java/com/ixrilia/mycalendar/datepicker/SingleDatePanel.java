@@ -26,10 +26,10 @@ public class SingleDatePanel extends BaseDatePanel {
 
     private Calendar baseDate;
     /**
-     * Inverted flag: true means the main row shows the solar date, and it opens the picker on
+     * True when the main row shows the solar date, and it opens the picker on
      * solar wheels.
      */
-    private boolean lunarMode;
+    private boolean solarMode;
     private TextView mainView;
     private TextView solarView;
     private TextView infoView;
@@ -49,9 +49,9 @@ public class SingleDatePanel extends BaseDatePanel {
         row1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passing !lunarMode opens the picker in the calendar the main row is showing,
+                // Passing !solarMode opens the picker in the calendar the main row is showing,
                 // with the hour wheel included.
-                showDialog(baseDate, !lunarMode, true);
+                showDialog(baseDate, !solarMode, true);
             }
         });
         // Runs after the view lookups because updateViews writes every view.
@@ -63,7 +63,7 @@ public class SingleDatePanel extends BaseDatePanel {
         long temp = PreferenceStore.getConvertInputDate(activity, this.baseDate.getTimeInMillis());
         this.baseDate.setTimeInMillis(temp);
         // Defaults to true, giving a solar main row when nothing is stored.
-        this.lunarMode = PreferenceStore.getConvertIsGregorianLunar(activity, true);
+        this.solarMode = PreferenceStore.getConvertIsGregorianLunar(activity, true);
         updateViews();
     }
 
@@ -110,7 +110,7 @@ public class SingleDatePanel extends BaseDatePanel {
         Date temp = new Date(baseDate.getTimeInMillis());
         SimpleDateFormat simpleDateFormat2 = CalendarUtils.getDateFormat(2);
         String solarDateText = simpleDateFormat2.format(temp);
-        if (lunarMode) {
+        if (solarMode) {
             this.mainView.setText(solarDateText);
         } else {
             // The hour is appended only to the lunar main text. Because mainText is reused below,
@@ -142,14 +142,14 @@ public class SingleDatePanel extends BaseDatePanel {
 
     @Override
     protected void onDateSelected(DateWheelDialog.ResultDate date) {
-        // Inverted again: picking on lunar wheels makes the main row show lunar text.
-        this.lunarMode = !date.isLunar;
+        // Picking on lunar wheels makes the main row show lunar text.
+        this.solarMode = !date.isLunar;
         fillCalendar(baseDate, date);
         if (isToday(baseDate)) {
             PreferenceStore.clearConvertInput(activity);
         } else {
             PreferenceStore.setConvertInputDate(activity, baseDate.getTimeInMillis());
-            PreferenceStore.setConvertIsGregorianLunar(activity, lunarMode);
+            PreferenceStore.setConvertIsGregorianLunar(activity, solarMode);
         }
 
         updateViews();

@@ -64,14 +64,14 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
     private static final RelativeSizeSpan largeSizeSpanAlt = new RelativeSizeSpan(1.5f);
     private static final ForegroundColorSpan redColorSpanAlt = new ForegroundColorSpan(Color.parseColor("#FFFF5B5B"));
     private static final RelativeSizeSpan extraLargeSizeSpan = new RelativeSizeSpan(1.72f);
-    private View calendarFragment;
+    private View rootView;
     private CalendarMainActivity activity;
     private CalendarView calendarView;
     private LinearLayout footerLayout;
     private TextView tvTitleBar, tvLunarDay, tvNextFestival, tvFestivalDesc, tvMonthInfo;
     private boolean lostFocus;
     private CalendarDate selectedDate;
-    private HolidayManager settings = HolidayManager.getInstance();
+    private HolidayManager holidayManager = HolidayManager.getInstance();
     private CalendarManager manager = CalendarManager.getInstance();
     private DateWheelDialog datePickerDialog = null;
     private CalendarDate tempDate = new CalendarDate();
@@ -113,7 +113,7 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
     private void initEventView() {
         String title = "-- " + getString(R.string.month_desc) + ", " + getString(R.string.date_desc) + " --";
         // The row starts without a tag, so a click before any history has loaded does nothing.
-        historyContainer = (ViewGroup) calendarFragment.findViewById(R.id.history_details);
+        historyContainer = (ViewGroup) rootView.findViewById(R.id.history_details);
         historyTitleView = (TextView) historyContainer.findViewById(R.id.history_title);
         historyDateView = (TextView) historyContainer.findViewById(R.id.history_summary);
         historyTitleView.setText(title);
@@ -143,8 +143,8 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
         dw.setTitle(getString(R.string.goto_specific_date));
         dw.setOKButton(getString(android.R.string.ok), new ColumnWheelDialog.OnClickCallBack<WheelItem, WheelItem, WheelItem, WheelItem, WheelItem>() {
                     @Override
-                    public boolean callBack(View v, WheelItem cyclicItem1, WheelItem cyclicItem2,
-                            WheelItem cylicItem3, WheelItem cylicItem4, WheelItem cylicItem5) {
+                    public boolean callBack(View v, WheelItem item1, WheelItem item2,
+                            WheelItem item3, WheelItem item4, WheelItem item5) {
                         // The field is cleared on dismiss, so a late callback after dismissal does
                         // nothing.
                         if (datePickerDialog == null) {
@@ -212,12 +212,12 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
                 String lunarDay = LunarCalendar.dayName(lunarCD);
                 // Leap months never get a lunar festival.
                 String lunarFestival = lunarCD.isLeap() ? "" : lunarProvider.lunarFestival(lunarCD.getYear(), lunarCD.getMonth(), lunarCD.getDay());
-                String marriageDay = lunarProvider.getSpecialDay(solarYear, solarMonth, solarDay);
+                String specialDay = lunarProvider.getSpecialDay(solarYear, solarMonth, solarDay);
                 if (!TextUtils.isEmpty(lunarFestival)) {
                     festivalInfo.append(" ").append(lunarFestival);
                 }
-                if (!TextUtils.isEmpty(marriageDay)) {
-                    festivalInfo.append(" ").append(marriageDay);
+                if (!TextUtils.isEmpty(specialDay)) {
+                    festivalInfo.append(" ").append(specialDay);
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append(getString(R.string.lunar_header_marker)).append(lunarYear);
@@ -265,7 +265,7 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
     }
 
     private void updateFestival(CalendarDate gd) {
-        Holiday hi = settings.findHoliday(gd);
+        Holiday hi = holidayManager.findHoliday(gd);
         if (hi == null) {
             tvNextFestival.setVisibility(View.GONE);
             return;
@@ -274,7 +274,7 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
         // Countdown shown only when the holiday is fewer than 100 days away. For example, 99 shows
         // and 100 hides.
         if (distance < 100) {
-            if (settings.isHoliday(gd)) {
+            if (holidayManager.isHoliday(gd)) {
                 tvNextFestival.setText(getString(R.string.days_after_feast, hi.getName(), distance));
             } else {
                 tvNextFestival.setText(getString(R.string.days_after, hi.getName(), distance));
@@ -310,20 +310,20 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
         if (!dateItem.getDate().equals(selectedDate)) {
             return; // Result belongs to a date that is no longer selected.
         }
-        YijiItem historyItem = dateItem.getYiji();
-        if (historyItem != null) {
+        YijiItem yijiItem = dateItem.getYiji();
+        if (yijiItem != null) {
             String yi = getString(R.string.yi), ji = getString(R.string.ji);
             // Example: a one-character yi label gets red and 1.5x size over [0,1). The
             // inclusive-exclusive range leaves the following text unstyled.
             int offset1 = yi.length();
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(yi).append(historyItem.getYi()).append("\n");
+            builder.append(yi).append(yijiItem.getYi()).append("\n");
             builder.setSpan(redColorSpan, 0, offset1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             builder.setSpan(largeSizeSpan, 0, offset1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             // offset1 now marks where the ji label begins, after the yi line and its newline.
             offset1 = builder.length();
-            builder.append(ji).append(historyItem.getJi());
+            builder.append(ji).append(yijiItem.getJi());
             builder.setSpan(redColorSpanAlt, offset1, offset1 + ji.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             builder.setSpan(largeSizeSpanAlt, offset1, offset1 + ji.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -359,28 +359,28 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
         // The host must be a CalendarMainActivity. The root layout must be a MyScrollView for the
         // cast below.
         activity = (CalendarMainActivity) getActivity();
-        calendarFragment = inflater.inflate(R.layout.calendar_fragment, container, false);
-        ((MyScrollView) calendarFragment).setLeftRightMoveListener(this);
+        rootView = inflater.inflate(R.layout.calendar_fragment, container, false);
+        ((MyScrollView) rootView).setLeftRightMoveListener(this);
         Calendar c = Calendar.getInstance();
-        calendarView = (CalendarView) calendarFragment.findViewById(R.id.calendar_view);
+        calendarView = (CalendarView) rootView.findViewById(R.id.calendar_view);
         // Opens on today. Month is converted to 1-based as elsewhere.
         calendarView.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         calendarView.setPickerMode(0);
         calendarView.setOnDatePickedListener(this);
         calendarView.setOnTitleClickListener(this);
-        footerLayout = (LinearLayout) calendarFragment.findViewById(R.id.calendar_footer);
+        footerLayout = (LinearLayout) rootView.findViewById(R.id.calendar_footer);
         tvTitleBar = (TextView) footerLayout.findViewById(R.id.select_left_label);
         tvLunarDay = (TextView) footerLayout.findViewById(R.id.select_right_label);
         tvNextFestival = (TextView) footerLayout.findViewById(R.id.select_festival_label);
-        tvFestivalDesc = (TextView) calendarFragment.findViewById(R.id.select_festival);
-        tvMonthInfo = (TextView) calendarFragment.findViewById(R.id.month_info);
-        ViewGroup contentLayout = (ViewGroup) calendarFragment.findViewById(R.id.calendar_content);
+        tvFestivalDesc = (TextView) rootView.findViewById(R.id.select_festival);
+        tvMonthInfo = (TextView) rootView.findViewById(R.id.month_info);
+        ViewGroup contentLayout = (ViewGroup) rootView.findViewById(R.id.calendar_content);
         // A fresh view has nothing stale, so the next onResume must not refresh.
         lostFocus = false;
         initEventView();
         registerSyncReceiver();
 
-        return calendarFragment;
+        return rootView;
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.ixrilia.mycalendar.widget.tab.TabIndicator;
 import java.util.ArrayList;
 
 /**
- * Tool screen with a tab indicator over date panels. Tab index i always shows tabFragments.get(i).
+ * Tool screen with a tab indicator over date panels. Tab index i always shows panels.get(i).
  */
 public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClickListener {
     private CalendarMainActivity activity;
@@ -31,17 +31,17 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
     private TabIndicator tabIndicator;
     private View fragTabDate;
     private CalendarManager manager = CalendarManager.getInstance();
-    private ArrayList<BaseDatePanel> tabFragments = new ArrayList<BaseDatePanel>();
+    private ArrayList<BaseDatePanel> panels = new ArrayList<BaseDatePanel>();
 
     /**
      * Underlined agreement link that opens the activity's privacy dialog.
      */
-    private void initTodayButton() {
-        TextView tvCurrentDate = (TextView) fragTabDate.findViewById(R.id.date_fragment_current);
-        tvCurrentDate.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvCurrentDate.getPaint().setAntiAlias(true);
-        tvCurrentDate.setText(R.string.agreement);
-        tvCurrentDate.setOnClickListener(new View.OnClickListener() {
+    private void initAgreementLink() {
+        TextView tvAgreement = (TextView) fragTabDate.findViewById(R.id.date_fragment_current);
+        tvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvAgreement.getPaint().setAntiAlias(true);
+        tvAgreement.setText(R.string.agreement);
+        tvAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.showPrivacyDialog();
@@ -50,7 +50,7 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
     }
 
     /**
-     * Tab positions and tabFragments order must agree. With a LunarCalendar provider there are
+     * Tab positions and the order of panels must agree. With a LunarCalendar provider there are
      * three tabs with the single-date panel at 0. Otherwise there are two tabs with the range
      * panel at 0.
      */
@@ -62,7 +62,7 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
             calendarProvider = (LunarCalendar) tmpProvider;
             SingleDatePanel singleDate = new SingleDatePanel(activity,
                     (LinearLayout) fragTabDate.findViewById(R.id.single_date_panel), calendarProvider);
-            tabFragments.add(singleDate);
+            panels.add(singleDate);
             // The last two arguments pass 0 and the total tab count. The range and offset tabs
             // pass the same pair.
             tabIndicator.addTab(0, getString(R.string.date_fragment_single), 0, 3); // Add the first.
@@ -79,8 +79,8 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
         DayOffsetPanel dateCalc = new DayOffsetPanel(activity,
                 (LinearLayout) fragTabDate.findViewById(R.id.day_offset_panel), calendarProvider);
 
-        tabFragments.add(dateRange);
-        tabFragments.add(dateCalc);
+        panels.add(dateRange);
+        panels.add(dateCalc);
 
         tabIndicator.addTab(offset, getString(R.string.make_appointment), 0, tabCount);
         tabIndicator.addTab(offset + 1, getString(R.string.make_plan), 0, tabCount);
@@ -94,8 +94,8 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
     @Override
     public void onTabItemClick(View v, int index) {
         // index comes from the indicator and is used directly as a list position.
-        for (int i = 0; i < tabFragments.size(); i++) {
-            tabFragments.get(i).setContainerVisibility(i == index ? View.VISIBLE : View.GONE);
+        for (int i = 0; i < panels.size(); i++) {
+            panels.get(i).setContainerVisibility(i == index ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -104,7 +104,7 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
         activity = (CalendarMainActivity) getActivity();
         fragTabDate = inflater.inflate(R.layout.date_fragment, container, false);
         initTabs();
-        initTodayButton();
+        initAgreementLink();
         return fragTabDate;
     }
 
@@ -112,7 +112,7 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
     public void onDestroy() {
         super.onDestroy();
         // Panels may own open dialogs, which are closed with the fragment.
-        for (BaseDatePanel f : tabFragments) {
+        for (BaseDatePanel f : panels) {
             f.dismissDialog();
         }
     }

@@ -12,13 +12,13 @@ public class ChineseLocaleResources extends LocaleResources {
 
     /** 周一为第一列的表头 */
     @Override
-    public String[] getWeekdayLabels() {
+    public String[] getMondayFirstLabels() {
         return new String[] {"一", "二", "三", "四", "五", "六", "日"};
     }
 
     /** 周日为第一列的表头 */
     @Override
-    public String[] getMonthLabels() {
+    public String[] getSundayFirstLabels() {
         return new String[] {"日", "一", "二", "三", "四", "五", "六"};
     }
 

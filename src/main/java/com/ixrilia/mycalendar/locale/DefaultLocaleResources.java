@@ -12,13 +12,13 @@ public class DefaultLocaleResources extends LocaleResources {
 
     /** 周一为第一列的表头 */
     @Override
-    public String[] getWeekdayLabels() {
+    public String[] getMondayFirstLabels() {
         return new String[] {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
     }
 
     /** 周日为第一列的表头 */
     @Override
-    public String[] getMonthLabels() {
+    public String[] getSundayFirstLabels() {
         return new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
     }
 

@@ -29,8 +29,8 @@ public abstract class LocaleResources {
 
     public abstract String getCalendarTitle();
     
-    public abstract String[] getWeekdayLabels();
+    public abstract String[] getMondayFirstLabels();
     
-    public abstract String[] getMonthLabels();
+    public abstract String[] getSundayFirstLabels();
     
 }

@@ -98,8 +98,8 @@ public class LunarConverter {
         info.dayText = ganzhi(dayGanzi) + "日";
 
         // Passes only the day stem (dayGanzi % 10).
-        int hourGanzhi = getNayinIndex(dayGanzi % 10, hour);
-        info.hourText = stems[hourGanzhi] + branches[getHourBranchIndex(hour)] + "时";
+        int hourStem = getHourStemIndex(dayGanzi % 10, hour);
+        info.hourText = stems[hourStem] + branches[getHourBranchIndex(hour)] + "时";
 
         //公元4年为甲子年
         int yearBase = info.ganzhiYear - 4;
@@ -109,7 +109,7 @@ public class LunarConverter {
         info.pillars[3] = branchElement(monthGanzi % 12);
         info.pillars[4] = stemElement(dayGanzi % 10);
         info.pillars[5] = branchElement(dayGanzi % 12);
-        info.pillars[6] = stemElement(hourGanzhi % 10);
+        info.pillars[6] = stemElement(hourStem % 10);
         info.pillars[7] = branchElement(getHourBranchIndex(hour));
         return info;
     }
@@ -149,7 +149,7 @@ public class LunarConverter {
      * @param hour 小时
      * @return 时干序号
      */
-    public static int getNayinIndex(int dateGanzi, int hour) {
+    public static int getHourStemIndex(int dateGanzi, int hour) {
         int hourBranch = getHourBranchIndex(hour);
         //日干决定子时的天干，再按时支顺推
         return (2 * (dateGanzi % 5) + hourBranch) % 10;

@@ -216,16 +216,16 @@ public class CalendarUtils {
 	 * [get details file path]
 	 * 
 	 * @param context [context]
-	 * @param day     [details day]
+	 * @param historyIndex [history index]
 	 * @return [detail file path]
 	 */
-	public static String getDetailsFilePath(Context context, int day) {
+	public static String getDetailsFilePath(Context context, int historyIndex) {
 		return context.getFilesDir().getAbsolutePath() + "/history/details/"
-				+ day + ".txt";
+				+ historyIndex + ".txt";
 	}
 
-	public static String getDetailsUrl(int day) {
-		return "https://calendar-config.example/config/history/details/" + day
+	public static String getDetailsUrl(int historyIndex) {
+		return "https://calendar-config.example/config/history/details/" + historyIndex
 				+ ".txt";
 	}
 

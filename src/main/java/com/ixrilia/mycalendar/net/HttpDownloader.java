@@ -91,17 +91,17 @@ public class HttpDownloader {
 			    byte[] buffer = new byte[4096];
                 // The body goes to a .part file that replaces the old file only once it is read
                 // whole, so a failed request leaves the previous copy in place.
-                File dirs = new File(this.savePath);
+                File target = new File(this.savePath);
                 File part = new File(this.savePath + ".part");
                 fileOutputStream = new FileOutputStream(part);
                 while ((readBytes = inputStream.read(buffer))>0) {
                     fileOutputStream.write(buffer, 0, readBytes);
                 }
                 fileOutputStream.close();
-                if (dirs.exists()) {
-                    dirs.delete();
+                if (target.exists()) {
+                    target.delete();
                 }
-                part.renameTo(dirs);
+                part.renameTo(target);
             }
 		} catch (FileNotFoundException e) {
 		    this.statusCode = HttpURLConnection.HTTP_NOT_FOUND;

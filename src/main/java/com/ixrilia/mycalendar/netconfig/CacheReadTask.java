@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
  */
 public class CacheReadTask extends AsyncTask<Void, Void, String> {
     public interface CacheCallback {
-        void onLoaded(String json);
+        void onLoaded(String text);
         void onLoadStart();
     }
     private final CacheCallback listener;

@@ -37,11 +37,11 @@ public class HistorySyncTask extends AsyncTask<Void, Void, Boolean> {
      * throwing. With a null listener the file is still downloaded, but false is returned.
      */
     private boolean downloadFile(String url, String path, final HttpFetchTask.EmptyListener listener) {
-        long b = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         HttpDownloader downloader = new HttpDownloader(url, path);
         String fPath = downloader.fetch(); // file path
         if (fPath == null || listener == null) return false;
-        Log.i("RequestHistoryTask", "downloadFile, dur:" + (System.currentTimeMillis() - b) + ", path:" + path);
+        Log.i("RequestHistoryTask", "downloadFile, dur:" + (System.currentTimeMillis() - startTime) + ", path:" + path);
         String line;
         FileInputStream fis = null;
         try {
@@ -54,7 +54,7 @@ public class HistorySyncTask extends AsyncTask<Void, Void, Boolean> {
             while ((line = reader.readLine()) != null) {
                 listener.onLine(line);
             }
-            Log.i("RequestHistoryTask", "downloadFile, after db, dur:" + (System.currentTimeMillis() - b));
+            Log.i("RequestHistoryTask", "downloadFile, after db, dur:" + (System.currentTimeMillis() - startTime));
             return true;
         } catch (Exception e) {
             e.printStackTrace();

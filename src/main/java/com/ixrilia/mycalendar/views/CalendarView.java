@@ -92,9 +92,9 @@ public class CalendarView extends LinearLayout {
         Context context = getContext();
         boolean isMondayFirst = PreferenceStore.getFirstDayIsMonday(context);
         if (isMondayFirst) {
-            days = mLangManager.getWeekdayLabels();
+            days = mLangManager.getMondayFirstLabels();
         } else {
-            days = mLangManager.getMonthLabels();
+            days = mLangManager.getSundayFirstLabels();
         }
 
         // One params object serves every label. With width WRAP_CONTENT and weight 1 each, the
@@ -171,8 +171,8 @@ public class CalendarView extends LinearLayout {
         monthView.refresh();
     }
 
-    public void setDPDecor(CellPainter decor) {
-        monthView.setDPDecor(decor);
+    public void setCellPainter(CellPainter painter) {
+        monthView.setCellPainter(painter);
     }
 
     public void setDate(int year, int month, int day) {

@@ -226,8 +226,8 @@ public class MonthView extends View {
         invalidate();
     }
 
-    public void setDPDecor(CellPainter decor) {
-        painter = decor;
+    public void setCellPainter(CellPainter painter) {
+        this.painter = painter;
         invalidate();
     }
 

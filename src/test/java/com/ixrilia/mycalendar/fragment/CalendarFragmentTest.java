@@ -125,7 +125,7 @@ public class CalendarFragmentTest {
     @Test
     public void monthGridShowsTodaysMonth() {
         assertFocus(year, month, day);
-        assertEquals(Arrays.asList(LocaleResources.getInstance().getMonthLabels()), header());
+        assertEquals(Arrays.asList(LocaleResources.getInstance().getSundayFirstLabels()), header());
         int disabled = ThemeManager.getInstance().getDisabledTextColor();
         Recorder rec = Recorder.draw(monthView);
         assertEquals(firstColumn(), indexOf(rec, 1, disabled));
@@ -186,13 +186,13 @@ public class CalendarFragmentTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
         assertTrue(PreferenceStore.getFirstDayIsMonday(activity));
-        assertEquals(Arrays.asList(LocaleResources.getInstance().getWeekdayLabels()), header());
+        assertEquals(Arrays.asList(LocaleResources.getInstance().getMondayFirstLabels()), header());
         int disabled = ThemeManager.getInstance().getDisabledTextColor();
         assertEquals(firstColumn(), indexOf(Recorder.draw(monthView), 1, disabled));
 
         // still Monday first after a restart
         start();
-        assertEquals(Arrays.asList(LocaleResources.getInstance().getWeekdayLabels()), header());
+        assertEquals(Arrays.asList(LocaleResources.getInstance().getMondayFirstLabels()), header());
         assertEquals(firstColumn(), indexOf(Recorder.draw(monthView), 1, disabled));
     }
 

@@ -70,7 +70,7 @@ public class MonthViewTest {
         /** Draws the view through a fresh recorder. */
         public static Recorder draw(MonthView monthView) {
             Recorder rec = new Recorder();
-            monthView.setDPDecor(rec);
+            monthView.setCellPainter(rec);
             monthView.draw(new Canvas(Bitmap.createBitmap(monthView.getWidth(), monthView.getHeight(),
                     Bitmap.Config.ARGB_8888)));
             return rec;

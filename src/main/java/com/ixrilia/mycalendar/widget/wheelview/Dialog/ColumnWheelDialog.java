@@ -155,7 +155,7 @@ public class ColumnWheelDialog<T1 extends IWheel, T2 extends IWheel, T3 extends 
         tvTitle.setText(title);
     }
 
-    public void settConvertTitleVisibility(int visibility) {
+    public void setConvertTitleVisibility(int visibility) {
         tvConvert.setVisibility(visibility);
     }
 

@@ -250,7 +250,7 @@ public class DateWheelDialog extends ColumnWheelDialog<WheelItem, WheelItem, Whe
         // The solar/lunar toggle is offered only in a Chinese locale, matching the constructor,
         // which forces solar mode elsewhere.
         if (CalendarUtils.isChineseLocale()) {
-            settConvertTitleVisibility(View.VISIBLE);
+            setConvertTitleVisibility(View.VISIBLE);
             setConvertTitle(getConvertLunarStr());
             setConvertTitleClick(new View.OnClickListener() {
                 @Override
@@ -281,7 +281,7 @@ public class DateWheelDialog extends ColumnWheelDialog<WheelItem, WheelItem, Whe
                 }
             });
         } else {
-            settConvertTitleVisibility(View.GONE);
+            setConvertTitleVisibility(View.GONE);
         }
         setTvSecondText(mResources.getString(R.string.go_to_today));
         setTvSecondClick(new View.OnClickListener() {
@@ -404,9 +404,9 @@ public class DateWheelDialog extends ColumnWheelDialog<WheelItem, WheelItem, Whe
 
         if (mIsLunar) {
             mTmpDate.setFields(year, month, day, false);
-            CalendarDate lunarCalendar = LunarCalendar.solarToLunar(mTmpDate);
-            initDate(lunarCalendar.getYear(), lunarCalendar.getMonth(), lunarCalendar.getDay(),
-                    hour, lunarCalendar.isLeap());
+            CalendarDate lunarDate = LunarCalendar.solarToLunar(mTmpDate);
+            initDate(lunarDate.getYear(), lunarDate.getMonth(), lunarDate.getDay(),
+                    hour, lunarDate.isLeap());
         } else {
             initDate(year, month, day, hour, false);
         }
