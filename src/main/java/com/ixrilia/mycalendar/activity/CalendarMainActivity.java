@@ -207,23 +207,23 @@ public class CalendarMainActivity extends Activity implements View.OnClickListen
 
     public void showPrivacyDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(com.ixrilia.mycalendar.R.string.privacy_dialog_title);
-        builder.setMessage(com.ixrilia.mycalendar.R.string.privacy_dialog_message);
-        builder.setPositiveButton(com.ixrilia.mycalendar.R.string.button_agree, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.privacy_dialog_title);
+        builder.setMessage(R.string.privacy_dialog_message);
+        builder.setPositiveButton(R.string.button_agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(CalendarMainActivity.this);
                 pref.edit().putBoolean("privacy_agree", true).apply();
             }
         });
-        builder.setNegativeButton(com.ixrilia.mycalendar.R.string.button_refuse, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_refuse, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
         LayoutInflater inflater = LayoutInflater.from(this);
-        View layout = inflater.inflate(com.ixrilia.mycalendar.R.layout.layout_privacy_dialog, null);
-        final TextView tvTips = layout.findViewById(com.ixrilia.mycalendar.R.id.privacy_tips_tv);
+        View layout = inflater.inflate(R.layout.layout_privacy_dialog, null);
+        final TextView tvTips = layout.findViewById(R.id.privacy_tips_tv);
         // setFlags replaces all paint flags, so anti-aliasing has to be turned on again
         // afterwards.
         tvTips.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -1,7 +1,6 @@
 package com.ixrilia.mycalendar.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -172,9 +171,9 @@ public class HistoryListActivity extends Activity {
         unregisterSyncReceiver();
 
         // exit() runs before dismiss. The field is cleared only when the dialog is still showing.
-        Dialog dialog = dateDialog;
+        DateWheelDialog dialog = dateDialog;
         if (dialog != null && dialog.isShowing()) {
-            ((DateWheelDialog) dialog).exit();
+            dialog.exit();
             dialog.dismiss();
             dateDialog = null;
         }

@@ -78,14 +78,14 @@ public class WebLinkActivity extends Activity {
 
     private void initViews() {
         String title = getIntent().getStringExtra("web_title");
-        TextView tvTitle = (TextView) findViewById(R.id.title);
+        TextView tvTitle = findViewById(R.id.title);
         // An absent or empty "web_title" extra falls back to the generic link title.
         tvTitle.setText(TextUtils.isEmpty(title) ? getString(R.string.link_title) : title);
         findViewById(R.id.backImage).setOnClickListener(view -> {
             onBackPressed();
         });
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
         WebViewClient webViewClient = new PageClient();
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(chromeClient);

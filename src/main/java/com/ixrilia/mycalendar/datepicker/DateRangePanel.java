@@ -44,18 +44,18 @@ public class DateRangePanel extends BaseDatePanel implements View.OnClickListene
         final View startRow = container.findViewById(R.id.row2_texts);
         final View endRow = container.findViewById(R.id.row3_texts);
 
-        TextView tempView = (TextView) startRow.findViewById(R.id.second_text);
+        TextView tempView = startRow.findViewById(R.id.second_text);
         tempView.setText(R.string.minusDate1);
 
-        tempView = (TextView) endRow.findViewById(R.id.second_text);
+        tempView = endRow.findViewById(R.id.second_text);
         tempView.setText(R.string.minusDate2);
 
-        this.startView = (TextView) startRow.findViewById(R.id.first_text);
-        this.endView = (TextView) endRow.findViewById(R.id.first_text);
-        this.yearsView = (TextView) container.findViewById(R.id.convert_result1);
-        this.monthsView = (TextView) container.findViewById(R.id.convert_result2);
-        this.daysView = (TextView) container.findViewById(R.id.convert_result3);
-        this.hoursView = (TextView) container.findViewById(R.id.convert_result4);
+        this.startView = startRow.findViewById(R.id.first_text);
+        this.endView = endRow.findViewById(R.id.first_text);
+        this.yearsView = container.findViewById(R.id.convert_result1);
+        this.monthsView = container.findViewById(R.id.convert_result2);
+        this.daysView = container.findViewById(R.id.convert_result3);
+        this.hoursView = container.findViewById(R.id.convert_result4);
 
         initialize();
 

@@ -101,13 +101,13 @@ public class DayOffsetPanel extends BaseDatePanel {
         View tempView = baseDateRow.findViewById(R.id.second_text);
         // INVISIBLE rather than GONE, so the row keeps its layout space.
         tempView.setVisibility(View.INVISIBLE);
-        this.baseDateView = (TextView) baseDateRow.findViewById(R.id.first_text);
+        this.baseDateView = baseDateRow.findViewById(R.id.first_text);
 
-        this.offsetInput = (EditText) container.findViewById(R.id.day_offset);
-        this.resultView = (TextView) container.findViewById(R.id.result);
+        this.offsetInput = container.findViewById(R.id.day_offset);
+        this.resultView = container.findViewById(R.id.result);
 
         final View signRow = container.findViewById(R.id.time_sign);
-        this.signView = (TextView) container.findViewById(R.id.sign);
+        this.signView = container.findViewById(R.id.sign);
 
         // Must run after the view lookups above, because it writes signView and reads offsetInput.
         initialize();

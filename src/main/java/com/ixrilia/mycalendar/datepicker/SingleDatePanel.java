@@ -40,11 +40,11 @@ public class SingleDatePanel extends BaseDatePanel {
         super(activity, container, calendarConverter);
 
         final View row1 = container.findViewById(R.id.row1_texts);
-        this.mainView = (TextView) row1.findViewById(R.id.first_text);
-        this.solarView = (TextView) container.findViewById(R.id.convert_result1);
-        this.infoView = (TextView) container.findViewById(R.id.convert_result2);
-        this.ganZhiView = (TextView) container.findViewById(R.id.convert_result3);
-        this.extraView = (TextView) container.findViewById(R.id.convert_result4);
+        this.mainView = row1.findViewById(R.id.first_text);
+        this.solarView = container.findViewById(R.id.convert_result1);
+        this.infoView = container.findViewById(R.id.convert_result2);
+        this.ganZhiView = container.findViewById(R.id.convert_result3);
+        this.extraView = container.findViewById(R.id.convert_result4);
 
         row1.setOnClickListener(new View.OnClickListener() {
             @Override

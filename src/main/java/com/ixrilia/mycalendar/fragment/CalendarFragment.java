@@ -113,9 +113,9 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
     private void initEventView() {
         String title = "-- " + getString(R.string.month_desc) + ", " + getString(R.string.date_desc) + " --";
         // The row starts without a tag, so a click before any history has loaded does nothing.
-        historyContainer = (ViewGroup) rootView.findViewById(R.id.history_details);
-        historyTitleView = (TextView) historyContainer.findViewById(R.id.history_title);
-        historyDateView = (TextView) historyContainer.findViewById(R.id.history_summary);
+        historyContainer = rootView.findViewById(R.id.history_details);
+        historyTitleView = historyContainer.findViewById(R.id.history_title);
+        historyDateView = historyContainer.findViewById(R.id.history_summary);
         historyTitleView.setText(title);
         historyContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -362,19 +362,18 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDatePic
         rootView = inflater.inflate(R.layout.calendar_fragment, container, false);
         ((MyScrollView) rootView).setLeftRightMoveListener(this);
         Calendar c = Calendar.getInstance();
-        calendarView = (CalendarView) rootView.findViewById(R.id.calendar_view);
+        calendarView = rootView.findViewById(R.id.calendar_view);
         // Opens on today. Month is converted to 1-based as elsewhere.
         calendarView.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         calendarView.setPickerMode(0);
         calendarView.setOnDatePickedListener(this);
         calendarView.setOnTitleClickListener(this);
-        footerLayout = (LinearLayout) rootView.findViewById(R.id.calendar_footer);
-        tvTitleBar = (TextView) footerLayout.findViewById(R.id.select_left_label);
-        tvLunarDay = (TextView) footerLayout.findViewById(R.id.select_right_label);
-        tvNextFestival = (TextView) footerLayout.findViewById(R.id.select_festival_label);
-        tvFestivalDesc = (TextView) rootView.findViewById(R.id.select_festival);
-        tvMonthInfo = (TextView) rootView.findViewById(R.id.month_info);
-        ViewGroup contentLayout = (ViewGroup) rootView.findViewById(R.id.calendar_content);
+        footerLayout = rootView.findViewById(R.id.calendar_footer);
+        tvTitleBar = footerLayout.findViewById(R.id.select_left_label);
+        tvLunarDay = footerLayout.findViewById(R.id.select_right_label);
+        tvNextFestival = footerLayout.findViewById(R.id.select_festival_label);
+        tvFestivalDesc = rootView.findViewById(R.id.select_festival);
+        tvMonthInfo = rootView.findViewById(R.id.month_info);
         // A fresh view has nothing stale, so the next onResume must not refresh.
         lostFocus = false;
         initEventView();

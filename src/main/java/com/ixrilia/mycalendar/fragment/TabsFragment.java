@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixrilia.mycalendar.R;
@@ -37,7 +36,7 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
      * Underlined agreement link that opens the activity's privacy dialog.
      */
     private void initAgreementLink() {
-        TextView tvAgreement = (TextView) fragTabDate.findViewById(R.id.date_fragment_current);
+        TextView tvAgreement = fragTabDate.findViewById(R.id.date_fragment_current);
         tvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvAgreement.getPaint().setAntiAlias(true);
         tvAgreement.setText(R.string.agreement);
@@ -55,13 +54,13 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
      * panel at 0.
      */
     private void initTabs() {
-        tabIndicator = (TabIndicator) fragTabDate.findViewById(R.id.date_fragment_tabs);
+        tabIndicator = fragTabDate.findViewById(R.id.date_fragment_tabs);
         CalendarBase tmpProvider = manager.getProvider();
         int offset = 0, tabCount = 3;
         if (tmpProvider instanceof LunarCalendar) {
             calendarProvider = (LunarCalendar) tmpProvider;
             SingleDatePanel singleDate = new SingleDatePanel(activity,
-                    (LinearLayout) fragTabDate.findViewById(R.id.single_date_panel), calendarProvider);
+                    fragTabDate.findViewById(R.id.single_date_panel), calendarProvider);
             panels.add(singleDate);
             // The last two arguments pass 0 and the total tab count. The range and offset tabs
             // pass the same pair.
@@ -75,9 +74,9 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
             fragTabDate.findViewById(R.id.single_date_panel).setVisibility(View.GONE);
         }
         DateRangePanel dateRange = new DateRangePanel(activity,
-                (LinearLayout) fragTabDate.findViewById(R.id.date_range_panel), calendarProvider);
+                fragTabDate.findViewById(R.id.date_range_panel), calendarProvider);
         DayOffsetPanel dateCalc = new DayOffsetPanel(activity,
-                (LinearLayout) fragTabDate.findViewById(R.id.day_offset_panel), calendarProvider);
+                fragTabDate.findViewById(R.id.day_offset_panel), calendarProvider);
 
         panels.add(dateRange);
         panels.add(dateCalc);
