@@ -46,7 +46,7 @@ public abstract class CalendarBase {
         // start is the count of previous-month cells in row 0. Monday first: Sunday (1) gives 6,
         // Monday (2) gives 0. Sunday first: Sunday gives 0.
         if (mondayFirst) { // 周一为第一列
-            if (firstDayOfWeek == 1)
+            if (firstDayOfWeek == Calendar.SUNDAY)
                 start = 6;
             else
                 start = firstDayOfWeek - 2;

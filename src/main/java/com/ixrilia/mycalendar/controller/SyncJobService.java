@@ -33,7 +33,7 @@ import java.util.Calendar;
  * Periodic job that refreshes the config at most once per 12 hours, then posts at most one history
  * notification per calendar day.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SyncJobService extends JobService {
 
     /**
@@ -88,7 +88,7 @@ public class SyncJobService extends JobService {
     //Android M 及以上使用 FLAG_IMMUTABLE
     public static int getPendingIntentFlags() {
         int flags;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = PendingIntent.FLAG_IMMUTABLE;
         } else {
             flags = 0;

@@ -64,7 +64,7 @@ public class TabsFragment extends Fragment implements TabIndicator.OnTabItemClic
             panels.add(singleDate);
             // The last two arguments pass 0 and the total tab count. The range and offset tabs
             // pass the same pair.
-            tabIndicator.addTab(0, getString(R.string.date_fragment_single), 0, 3); // Add the first.
+            tabIndicator.addTab(0, getString(R.string.date_fragment_single), 0, tabCount); // Add the first.
             offset = 1;
         } else {
             tabCount = 2;

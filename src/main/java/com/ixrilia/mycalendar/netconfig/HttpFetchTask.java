@@ -121,7 +121,7 @@ public class HttpFetchTask extends AsyncTask<Void, Void, String> {
             // Other non-200 codes skip every listener callback except onComplete.
             responseCode = conn.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(isr);
 
                 if (listener != null)
@@ -143,12 +143,12 @@ public class HttpFetchTask extends AsyncTask<Void, Void, String> {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             // HttpURLConnection throws FileNotFoundException for a 404 status; reported as 404.
-            responseCode = 404;
+            responseCode = HttpURLConnection.HTTP_NOT_FOUND;
         } catch (Exception e) {
             // Timeouts, I/O errors and other failures all report 204.
             e.printStackTrace();
             // HTTP 204 无内容
-            responseCode = 204;
+            responseCode = HttpURLConnection.HTTP_NO_CONTENT;
         } finally {
             // 关闭流
             if (is != null) {

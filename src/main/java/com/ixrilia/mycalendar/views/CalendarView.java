@@ -291,7 +291,7 @@ public class CalendarView extends LinearLayout {
         downLP.addRule(RelativeLayout.CENTER_VERTICAL);
         // setMarginStart needs API 17. Below that, the arrow sits directly next to the title with
         // no gap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int margin = res.getDimensionPixelSize(R.dimen.arrow_margin);
             downLP.setMarginStart(margin);
         }

@@ -30,7 +30,7 @@ public class ArrowDownView extends View {
 		path = new Path();
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ArrowDownView, defStyleAttr, 0);
 		// Reads the first attribute of the styleable and falls back to black.
-		color = array.getColor(0, Color.BLACK);
+		color = array.getColor(R.styleable.ArrowDownView_arrowDownColor, Color.BLACK);
 		array.recycle();
 	}
 	

@@ -33,7 +33,7 @@ public class WheelMaskView extends View {
 
     public void initAttr(Context context, AttributeSet attrs, int defStyle) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WheelMaskView, defStyle, 0);
-        lineColor = ta.getColor(0, 0xFFFF5B5B);
+        lineColor = ta.getColor(R.styleable.WheelMaskView_wheelMaskLineColor, 0xFFFF5B5B);
         ta.recycle();
 
         paint.setStyle(Paint.Style.STROKE);
