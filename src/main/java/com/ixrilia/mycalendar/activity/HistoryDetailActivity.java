@@ -137,8 +137,7 @@ public class HistoryDetailActivity extends Activity implements CacheReadTask.Cac
 
         String url = CalendarUtils.getDetailsUrl(entry.getHistoryIndex());
         String file = CalendarUtils.getDetailsFilePath(this, entry.getHistoryIndex());
-        CacheReadTask task = new CacheReadTask(url, file, this);
-        task.execute();
+        new CacheReadTask(url, file, this).execute();
     }
 
     public static void setEntries(ArrayList<HistoryItem> list) {

@@ -123,8 +123,7 @@ public class HistoryListActivity extends Activity {
                         }
                         DateWheelDialog.ResultDate date = dateDialog.getSelectDate();
                         // Only month and day count, so the year set on the wheel has no effect.
-                        int val = CalendarUtils.dayOfYear(date.month, date.day);
-                        dayValue = val;
+                        dayValue = CalendarUtils.dayOfYear(date.month, date.day);
                         reloadEntries();
                         return false;
                     }

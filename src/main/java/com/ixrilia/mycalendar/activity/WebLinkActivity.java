@@ -86,8 +86,7 @@ public class WebLinkActivity extends Activity {
         });
         progressBar = findViewById(R.id.progressBar);
         webView = findViewById(R.id.webView);
-        WebViewClient webViewClient = new PageClient();
-        webView.setWebViewClient(webViewClient);
+        webView.setWebViewClient(new PageClient());
         webView.setWebChromeClient(chromeClient);
         WebSettings webSettings = webView.getSettings();
         // JavaScript is enabled for every page this activity opens.
@@ -194,8 +193,7 @@ public class WebLinkActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            boolean inMultiWindowMode = isInMultiWindowMode();
-            if (!inMultiWindowMode) {
+            if (!isInMultiWindowMode()) {
                 System.exit(0);
             }
         } else {

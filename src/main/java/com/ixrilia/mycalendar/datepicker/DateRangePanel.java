@@ -67,11 +67,8 @@ public class DateRangePanel extends BaseDatePanel implements View.OnClickListene
         this.startDate = Calendar.getInstance();
         this.endDate = Calendar.getInstance();
 
-        long temp1 = PreferenceStore.getMinusInputDate1(activity, startDate.getTimeInMillis());
-        long temp2 = PreferenceStore.getMinusInputDate2(activity, endDate.getTimeInMillis());
-
-        startDate.setTimeInMillis(temp1);
-        endDate.setTimeInMillis(temp2);
+        startDate.setTimeInMillis(PreferenceStore.getMinusInputDate1(activity, startDate.getTimeInMillis()));
+        endDate.setTimeInMillis(PreferenceStore.getMinusInputDate2(activity, endDate.getTimeInMillis()));
 
         // Both dates are normalized to midnight (hour, minute and second zeroed). Milliseconds
         // stay as stored.
@@ -102,15 +99,13 @@ public class DateRangePanel extends BaseDatePanel implements View.OnClickListene
         if (startLunar) {
             startView.setText(formatLunarDate(startDate));
         } else {
-            String temp = dateFormat.format(new Date(startDate.getTimeInMillis()));
-            startView.setText(temp);
+            startView.setText(dateFormat.format(new Date(startDate.getTimeInMillis())));
         }
 
         if (endLunar) {
             endView.setText(formatLunarDate(endDate));
         } else {
-            String temp = dateFormat.format(new Date(endDate.getTimeInMillis()));
-            endView.setText(temp);
+            endView.setText(dateFormat.format(new Date(endDate.getTimeInMillis())));
         }
 
         yearsView.setText(activity.getString(R.string.date_difference_years,

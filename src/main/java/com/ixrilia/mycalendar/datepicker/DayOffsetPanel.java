@@ -98,9 +98,8 @@ public class DayOffsetPanel extends BaseDatePanel {
         super(activity, container, calendarConverter);
 
         final View baseDateRow = container.findViewById(R.id.row1_texts);
-        View tempView = baseDateRow.findViewById(R.id.second_text);
         // INVISIBLE rather than GONE, so the row keeps its layout space.
-        tempView.setVisibility(View.INVISIBLE);
+        baseDateRow.findViewById(R.id.second_text).setVisibility(View.INVISIBLE);
         this.baseDateView = baseDateRow.findViewById(R.id.first_text);
 
         this.offsetInput = container.findViewById(R.id.day_offset);
@@ -142,8 +141,7 @@ public class DayOffsetPanel extends BaseDatePanel {
      */
     private void initialize() {
         this.baseDate = Calendar.getInstance();
-        long temp = PreferenceStore.getAddInputDate(activity, this.baseDate.getTimeInMillis());
-        this.baseDate.setTimeInMillis(temp);
+        this.baseDate.setTimeInMillis(PreferenceStore.getAddInputDate(activity, this.baseDate.getTimeInMillis()));
 
         if (CalendarUtils.isChineseLocale()) {
             this.lunarMode = PreferenceStore.getAddInputIsLunar(activity, false);
@@ -162,8 +160,7 @@ public class DayOffsetPanel extends BaseDatePanel {
         if (lunarMode) {
             baseDateView.setText(formatLunarDate(baseDate));
         } else {
-            String temp = dateFormat.format(new Date(baseDate.getTimeInMillis()));
-            baseDateView.setText(temp);
+            baseDateView.setText(dateFormat.format(new Date(baseDate.getTimeInMillis())));
         }
 
         String input = offsetInput.getText().toString();
@@ -187,19 +184,19 @@ public class DayOffsetPanel extends BaseDatePanel {
             return;
         }
 
-        Calendar temp = Calendar.getInstance();
+        Calendar result = Calendar.getInstance();
         // Whole calendar days are added, so a daylight-saving change does not shift the date.
-        temp.setTimeInMillis(baseDate.getTimeInMillis());
-        temp.add(Calendar.DATE, dayOffset);
-        String temp2 = dateFormat.format(new Date(temp.getTimeInMillis()));
+        result.setTimeInMillis(baseDate.getTimeInMillis());
+        result.add(Calendar.DATE, dayOffset);
+        String resultText = dateFormat.format(new Date(result.getTimeInMillis()));
         // The lunar line is added only under a Chinese locale. formatLunarDate may return "",
         // leaving just the newline.
         if (CalendarUtils.isChineseLocale()) {
-            temp2 += "\n";
-            temp2 += formatLunarDate(temp);
+            resultText += "\n";
+            resultText += formatLunarDate(result);
         }
 
-        resultView.setText(temp2);
+        resultView.setText(resultText);
     }
 
     @Override

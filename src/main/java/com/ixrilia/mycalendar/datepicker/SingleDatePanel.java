@@ -14,7 +14,6 @@ import com.ixrilia.mycalendar.net.CalendarUtils;
 import com.ixrilia.mycalendar.net.PreferenceStore;
 import com.ixrilia.mycalendar.widget.wheelview.Dialog.DateWheelDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -60,8 +59,7 @@ public class SingleDatePanel extends BaseDatePanel {
 
     private void initialize() {
         this.baseDate = Calendar.getInstance();
-        long temp = PreferenceStore.getConvertInputDate(activity, this.baseDate.getTimeInMillis());
-        this.baseDate.setTimeInMillis(temp);
+        this.baseDate.setTimeInMillis(PreferenceStore.getConvertInputDate(activity, this.baseDate.getTimeInMillis()));
         // Defaults to true, giving a solar main row when nothing is stored.
         this.solarMode = PreferenceStore.getConvertIsGregorianLunar(activity, true);
         updateViews();
@@ -107,9 +105,7 @@ public class SingleDatePanel extends BaseDatePanel {
         StringBuilder mainText = new StringBuilder();
         mainText.append(yearName).append("年").append(monthName).append(dayName);
 
-        Date temp = new Date(baseDate.getTimeInMillis());
-        SimpleDateFormat simpleDateFormat2 = CalendarUtils.getDateFormat(2);
-        String solarDateText = simpleDateFormat2.format(temp);
+        String solarDateText = CalendarUtils.getDateFormat(2).format(new Date(baseDate.getTimeInMillis()));
         if (solarMode) {
             this.mainView.setText(solarDateText);
         } else {

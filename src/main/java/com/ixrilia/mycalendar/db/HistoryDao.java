@@ -59,8 +59,7 @@ public class HistoryDao {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    HistoryItem item = readItem(cursor);
-                    result.add(item);
+                    result.add(readItem(cursor));
                 } while (cursor.moveToNext());
             }
             cursor.close();

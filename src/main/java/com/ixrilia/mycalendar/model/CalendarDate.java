@@ -44,9 +44,7 @@ public class CalendarDate {
      * difference returned, e.g. 4-3 vs 4-1 gives 2.
      */
     public int compareDate(CalendarDate date) {
-        int result = 0;
-
-        result = this.year - date.year;
+        int result = this.year - date.year;
 
         if (result == 0) {
             result = this.month - date.month;

@@ -76,8 +76,7 @@ public class HolidayManager {
             // Expands each holiday into days consecutive dates. Example: 2022-1-31 with 7 days
             // covers 1-31 through 2-6.
             for (int i = 0; i < holiday.getDays(); i++) {
-                CalendarDate tmp = date.addDays(i);
-                holidayDates.add(tmp);
+                holidayDates.add(date.addDays(i));
             }
         }
     }

@@ -80,8 +80,7 @@ public class LunarConverter {
             //农历新年之前的日子属于上一农历年
             info.lunarYear--;
         }
-        String yearName = getYearName(info.ganzhiYear);
-        info.yearText = yearName;
+        info.yearText = getYearName(info.ganzhiYear);
 
         // January 1899 is index 0. Example: 2022-1 gives 123 * 12 = 1476, then 1477 once the month
         // start day is reached.

@@ -22,7 +22,6 @@ import com.ixrilia.mycalendar.net.DensityUtils;
 import com.ixrilia.mycalendar.net.PreferenceStore;
 import com.ixrilia.mycalendar.widget.ArrowDownView;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -262,8 +261,7 @@ public class CalendarView extends LinearLayout {
         mThemeManager = ThemeManager.getInstance();
         mLangManager = LocaleResources.getInstance();
         this.setOrientation(VERTICAL);
-        Context context1 = this.getContext();
-        Resources res = context1.getResources();
+        Resources res = context.getResources();
 
         // Shared by the title bar and the weekday row, which are both full width.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -359,10 +357,7 @@ public class CalendarView extends LinearLayout {
                 // example, (2024, 3, 15) becomes Date(124, 2, 15), which is 15 March 2024 in local
                 // time.
                 Date date = new Date(year - 1900, month - 1, day);
-                SimpleDateFormat sdf = CalendarUtils.getDateFormat(0);
-
-                String aTitle = sdf.format(date);
-                mTitleTV.setText(aTitle);
+                mTitleTV.setText(CalendarUtils.getDateFormat(0).format(date));
             }
         });
 
