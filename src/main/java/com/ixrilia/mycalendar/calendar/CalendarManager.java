@@ -73,7 +73,7 @@ public final class CalendarManager {
         Set<String> set_noticeDates = noticeDates.get(year + ":" + month);
         
         // -1 上月，0 本月，1 下月
-        int day = -1;
+        int monthOffset = -1;
         // Row 0 may begin with trailing days of the previous month. The first "1" met moves date
         // to the requested month, the second "1" to the next month. A month starting in column 0
         // moves on the very first cell.
@@ -88,19 +88,19 @@ public final class CalendarManager {
                 
                 // Cells left "" by buildMonthStrings parse as 0 and skip the holiday, workday and
                 // today checks below.
-                int day_ = TextUtils.isEmpty(object.day) ? 0 : Integer.parseInt(object.day);
+                int dayNumber = TextUtils.isEmpty(object.day) ? 0 : Integer.parseInt(object.day);
 
-                if (day == -1) {
-                    if (day_ == 1) {
+                if (monthOffset == -1) {
+                    if (dayNumber == 1) {
                         date.nextMonth();
-                        day = 0;
+                        monthOffset = 0;
                     }
-                } else if (day == 0 && day_ == 1) {
+                } else if (monthOffset == 0 && dayNumber == 1) {
                     date.nextMonth();
-                    day = 1;
+                    monthOffset = 1;
                 }
-                date.setDay(day_);
-                object.monthOffset = day;
+                date.setDay(dayNumber);
+                object.monthOffset = monthOffset;
 
                 String lunarStr = provider.getLunarDate(date.getYear(), date.getMonth(), date.getDay());
                 
@@ -229,10 +229,10 @@ public final class CalendarManager {
         if (data != null)
             return data;
 
-        DayCell[][] data_ = buildMonth(year, month);
-        map.put(month, data_);
+        data = buildMonth(year, month);
+        map.put(month, data);
 
-        return data_;
+        return data;
     }
     
     /** 设置周一为第一列还是周日 */

@@ -55,20 +55,20 @@ public class LunarConverter {
 
     /**
      * 构造农历对象
-     * @param today 公历日期
+     * @param solarDate 公历日期
      * @param yearGanzi 干支年份
      * @param hour 小时
      * @param calendar 农历数据
      * @return 农历信息，年份超出范围时为null
      */
     public static LunarInfo buildLunarInfo(CalendarDate
-            today, int yearGanzi, int hour, LunarCalendar calendar) {
-        if (!CalendarUtils.isYearInRange(today.getYear())) {
+            solarDate, int yearGanzi, int hour, LunarCalendar calendar) {
+        if (!CalendarUtils.isYearInRange(solarDate.getYear())) {
             return null;
         }
-        int y = today.getYear();
-        int m = today.getMonth();
-        int d = today.getDay();
+        int y = solarDate.getYear();
+        int m = solarDate.getMonth();
+        int d = solarDate.getDay();
 
         CalendarDate lunarNewYear = calendar.getLunarNewYear(y);
         LunarInfo info = new LunarInfo();
