@@ -116,10 +116,7 @@ public class ToolsTabTest {
         TimeZone.setDefault(new SimpleTimeZone((12 - (int) (System.currentTimeMillis() / 3600000L % 24)) * 3600000, "noon"));
         prefs.edit().putLong("minus_input_date2", at(2024, 3, 1, 0)).commit();
         CalendarMainActivity activity = launch();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.date_fragment_tabs)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
-        View panel = activity.findViewById(R.id.date_range_panel);
-        assertEquals(View.VISIBLE, panel.getVisibility());
+        View panel = showTab(activity, 1, R.id.date_range_panel);
         assertEquals(View.GONE, activity.findViewById(R.id.single_date_panel).getVisibility());
 
         // 2023 腊月廿一 on lunar wheels is 2024-01-31
@@ -154,10 +151,7 @@ public class ToolsTabTest {
     public void dayOffsetPanelMovesAcrossYearEnd() {
         prefs.edit().putLong("add_input_date", at(2026, 12, 16, 0)).commit();
         CalendarMainActivity activity = launch();
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.date_fragment_tabs)).getChildAt(0);
-        tabs.getChildAt(2).performClick();
-        View panel = activity.findViewById(R.id.day_offset_panel);
-        assertEquals(View.VISIBLE, panel.getVisibility());
+        View panel = showTab(activity, 2, R.id.day_offset_panel);
         EditText input = panel.findViewById(R.id.day_offset);
 
         input.setText("100");
@@ -210,6 +204,15 @@ public class ToolsTabTest {
         activity.switchTab(1);
         idle();
         return activity;
+    }
+
+    /** Taps the tool tab at index and returns its panel, which then shows. */
+    private static View showTab(CalendarMainActivity activity, int index, int panelId) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.date_fragment_tabs)).getChildAt(0);
+        tabs.getChildAt(index).performClick();
+        View panel = activity.findViewById(panelId);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        return panel;
     }
 
     /**
